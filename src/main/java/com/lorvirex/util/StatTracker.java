@@ -46,6 +46,7 @@ public class StatTracker {
         }
         this.play = play;
         this.vv = videoView;
+        eventList.clear();
         Long time = System.currentTimeMillis();
         eventList.add(new Event(PlayState.prepare, time));
         Long timeTmp = time/1000;

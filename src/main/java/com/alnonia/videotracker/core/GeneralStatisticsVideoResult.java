@@ -192,6 +192,8 @@ class GeneralStatisticsVideoResult
 				ClipView[] tempViews = new ClipView[index + 30];
 				for (int i = 0; i < _clipViews.length; i++)
 					tempViews[i] = _clipViews[i];
+				for (int i = _clipViews.length; i < tempViews.length; i++)
+					tempViews[i] = new ClipView(clipViewBegin + i);
 				
 				_clipViews = tempViews;
 				return _clipViews[index];

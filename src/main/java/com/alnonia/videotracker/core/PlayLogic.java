@@ -764,7 +764,7 @@ public class PlayLogic {
     	logPostHandler.log("播放次数:" + _videoResult.playedCount);
     	logPostHandler.log("加载时间:" + _videoResult.getLoadingTime());
     	logPostHandler.log("播放长度:" + Math.round(_videoResult.getPlayingTime()));
-    	logPostHandler.log("是否播放失败:" + String.valueOf(_videoResult.isPlayFailed == 0));
+    	logPostHandler.log("是否播放失败:" + String.valueOf(_videoResult.isPlayFailed == 1));
     	logPostHandler.log("缓冲次数:" + _videoResult.getStickTimes());
     	logPostHandler.log("缓冲时长:" + _videoResult.getTotalStickDuration());
     }
