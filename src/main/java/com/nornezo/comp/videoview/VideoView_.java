@@ -148,7 +148,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
 
             // Duration is cached before the seek, and the seek happens before start(), so playback
             // begins at the saved position.
-            mDuration = mMediaPlayer.getDuration();
+            mDuration = mClipEnd > 0 ? Math.min(mMediaPlayer.getDuration(), mClipEnd) : mMediaPlayer.getDuration();
             initSeek();
 
             // 目标状态为播放中则开始播放
@@ -519,6 +519,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
                             break;
                         case DEFAULT:
                         case SYSTEM:
+                        default:
                             mMediaPlayer = new MediaPlayer();
                             break;
                     }
@@ -605,7 +606,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
 
     @Override
     public int getCurrentADDuration() {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer instanceof com.nornezo.base.mediaplayer.WasuPlayer) {
             return ((com.nornezo.base.mediaplayer.WasuPlayer) mMediaPlayer).getCurrentADSDuration();
         }
 
@@ -614,7 +615,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
 
     @Override
     public int getCurrentADPosition() {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer instanceof com.nornezo.base.mediaplayer.WasuPlayer) {
             return ((com.nornezo.base.mediaplayer.WasuPlayer) mMediaPlayer).getCurrentADSPosition();
         }
 
@@ -637,6 +638,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
 
             mMediaPlayer.release();
             mMediaPlayer = null;
+            needStopOnPrepared = false;
             setPlayerStatus(STATE_IDLE);
             if (cleartargetstate) {
                 mTargetState = STATE_IDLE;
@@ -787,6 +789,9 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
      * player at 25000, listeners get 15000 of 60000.
      */
     public void handleMessage(Message msg) {
+        if (VideoViewHandler.MSG_BUFFERING_END == msg.what && mCurrentState == STATE_BUFFERING) {
+            setPlayerStatus(STATE_PLAYING);
+        }
         if (VideoViewHandler.MSG_PLAY_PROGRESS == msg.what && isInPlaybackState()) {
             mCurrent = Math.max(mClipStart, mMediaPlayer.getCurrentPosition());
 

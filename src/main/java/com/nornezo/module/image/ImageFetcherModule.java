@@ -23,7 +23,7 @@ public class ImageFetcherModule {
 	private static final ImageFetcherModule sInstance = new ImageFetcherModule();
 	private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-	private final Map<ImageView, String> mPending = new WeakHashMap<ImageView, String>();
+	private final Map<ImageView, Object> mPending = new WeakHashMap<ImageView, Object>();
 
 	private ImageFetcherModule() {
 	}
@@ -37,7 +37,8 @@ public class ImageFetcherModule {
 	}
 
 	public void attachImage(final String url, final ImageView imageView, final ImageFetchListener listener) {
-		mPending.put(imageView, url);
+		final Object request = new Object();
+		mPending.put(imageView, request);
 		if (listener != null) {
 			listener.onFetchAdded(imageView, url);
 		}
@@ -56,7 +57,7 @@ public class ImageFetcherModule {
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (mPending.get(imageView) != url) {
+						if (mPending.get(imageView) != request) {
 							if (listener != null) {
 								listener.onFetchCancelled(imageView, url);
 							}
