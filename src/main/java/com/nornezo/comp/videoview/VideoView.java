@@ -169,6 +169,7 @@ public class VideoView extends FrameLayout implements IMediaPlayer.OnCompletionL
         }
 
         // First progress tick; each later tick is scheduled by the previous one.
+        progressHandler.removeMessages(0);
         progressHandler.sendEmptyMessage(0);
 
         postOnPrepareComplete();

@@ -69,6 +69,15 @@ public class VideoViewTest {
         view.pause();
         assertTrue(rec.has("pause") && rec.has("status " + IMediaListener.STATE_PAUSED));
         view.start();
+        view.suspend();
+        view.resume(null);
+        assertTrue(rec.has("resume"));
+        prepared();
+        assertTrue(view.isPlaying());
+        idle(0);
+        ticks = progressCount();
+        idle(2000);
+        assertEquals("one progress chain after resume", ticks + 2, progressCount());
         engine.getOnCompletionListener().onCompletion(new MediaPlayer());
         assertTrue(rec.has("completion") && rec.has("status " + IMediaListener.STATE_PLAYBACK_COMPLETED));
         view.stopPlayback();
