@@ -29,8 +29,8 @@ public class WVWrapperSyncInputStream extends InputStream{
 	public void setData(byte[] data){
 		if(data != null){
 			mInput = new ByteArrayInputStream(data);
-			// Only non-null data notifies waiting readers. For null, mInput stays unset and only
-			// the page URL sends message 402 to the handler.
+			// Waiting readers are notified either way. For null, mInput stays unset, so reads end
+			// the stream, and only the page URL sends message 402 to the handler.
 			mLock.lnotify();
 		}else{
 			if (TaoLog.getLogStatus())
@@ -39,6 +39,7 @@ public class WVWrapperSyncInputStream extends InputStream{
 				if (mHandler != null)
 					mHandler.sendEmptyMessage(402);
 			}
+			mLock.lnotify();
 		}
 				
 	}
