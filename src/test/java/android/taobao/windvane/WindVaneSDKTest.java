@@ -21,9 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 public class WindVaneSDKTest {
 
     @Test
-    public void startUpAsStatisticsDoesStoresContextAndRegistersPlugins() {
+    public void startUpAsStatisticsDoesItStoresContextAndRegistersPlugins() {
         Application app = RuntimeEnvironment.getApplication();
-        WindVaneSDK.setEnvMode(EnvEnum.DAILY);
         WindVaneSDK.setEnvMode(EnvEnum.ONLINE);
         WindVaneSDK.init(app, null, 10, null);
         WVAPI.setup();

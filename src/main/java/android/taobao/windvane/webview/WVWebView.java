@@ -16,6 +16,7 @@ import android.taobao.windvane.service.WVWebViewClientFilter;
 import android.taobao.windvane.util.TaoLog;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -34,6 +35,8 @@ public class WVWebView extends WebView {
     private final Map<String, WVApiPlugin> plugins = new HashMap<String, WVApiPlugin>();
     private final WVCallBackContext callBackContext = new WVCallBackContext(this);
     private final WVWebViewClientFilter securityFilter = new WVSecurityFilter();
+    // WebView.getSettings() may only be called on the UI thread; requests are filtered off it
+    private final WebSettings settings = getSettings();
     private String dataOnActive;
     private volatile String pageUrl;
 
@@ -50,8 +53,8 @@ public class WVWebView extends WebView {
 
     public WVWebView(Context context) {
         super(context);
-        getSettings().setJavaScriptEnabled(true);
-        getSettings().setAllowFileAccess(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(false);
         for (Map.Entry<String, Class<? extends WVApiPlugin>> entry : WVAPI.getPlugins().entrySet()) {
             try {
                 WVApiPlugin plugin = entry.getValue().newInstance();
@@ -84,7 +87,7 @@ public class WVWebView extends WebView {
      * file:// URLs load only when the settings allow file access.
      */
     public boolean isSupportFileSchema() {
-        return getSettings().getAllowFileAccess();
+        return settings.getAllowFileAccess();
     }
 
     public Handler getWVHandler() {

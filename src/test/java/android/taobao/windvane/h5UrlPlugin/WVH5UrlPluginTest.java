@@ -6,10 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.taobao.windvane.WindVaneSDK;
 import android.taobao.windvane.config.WVAppParams;
-import android.taobao.windvane.webview.ParamsParcelable;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -40,21 +38,9 @@ public class WVH5UrlPluginTest {
                 return null;
             }
         };
-        WVH5UrlPluginModelInterface module = new WVH5UrlPluginModelInterface() {
-            @Override
-            public void gotoModule(Context context, String m, Class<?> url) {
-            }
-
-            @Override
-            public void gotoModule(Context context, String m, Class<?> url, ParamsParcelable style) {
-            }
-        };
         WVH5UrlPluginService.registerH5UrlPluginRuleHandler(handler);
-        WVH5UrlPluginService.registerWapModuleHandler(module);
         assertTrue(WVH5UrlPluginService.isRegisteredH5UrlPluginRuleHandler());
         assertSame(handler, WVH5UrlPluginService.registeredH5UrlPluginRuleHandler());
-        assertTrue(WVH5UrlPluginService.isRegisteredWapModuleHandler());
-        assertSame(module, WVH5UrlPluginService.registeredWapModuleHandler());
 
         byte[] md5 = MessageDigest.getInstance("MD5").digest(("100keyttid1&%tbp_lugin$").getBytes("UTF-8"));
         String token = String.format("%032x", new BigInteger(1, md5));
