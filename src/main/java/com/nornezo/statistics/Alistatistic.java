@@ -51,6 +51,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
     private String tvid, userkey, enter;
     Timer timer;
     private long offsettime = 0;
+    private NTPTime.TimeAdjustCallback timeAdjustCallback;
 
     public Alistatistic(Application application, String appKey, String appSecret, String tvid, String userkey) {
         this.app = application;
@@ -66,7 +67,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
         WindVaneSDK.setEnvMode(EnvEnum.ONLINE);
         WindVaneSDK.init(application,null,10,null);
         WVAPI.setup();
-        NTPTime.TimeAdjustCallback timeAdjustCallback = new NTPTime.TimeAdjustCallback() {
+        timeAdjustCallback = new NTPTime.TimeAdjustCallback() {
             @Override
             public void adjustTime(long l) {
                 offsettime = l;
@@ -1120,6 +1121,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
     }
 
     public void setP2pDataSend(boolean b) {
+        if (b && !SEND_DATA_OPEN) new Thread(new NTPTime(timeAdjustCallback)).start();
         SEND_DATA_OPEN=b;
     }
 }

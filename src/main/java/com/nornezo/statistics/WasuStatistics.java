@@ -380,7 +380,7 @@ public class WasuStatistics implements IStatistics{
     }
 
     public void BigDataRecommendListView(String recommendId, String items) {
-        if(staticEbable && bigDataStatistics != null) bigDataStatistics.view(recommendId, items);
+        if(staticEbable && bigDataStatistics != null) bigDataStatistics.view(items, recommendId);
     }
 
     public void click(String item_id) {

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -21,7 +22,6 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +34,11 @@ BigdataVolleyNet {
 	private static String url_prefix = "https://shujuapi.aliyun.com/dataplus_10403/re/uploadlog?";
 
 	private static String TAG = BigdataVolleyNet.class.getSimpleName();
+
+	/** Points the upload at another server (up to and including "?"), e.g. one on this machine. */
+	public static void setUrlPrefix(String urlPrefix) {
+		url_prefix = urlPrefix;
+	}
 
 	public static void main(String args[],String access_id,String access_key) throws IOException {
 
@@ -55,7 +60,7 @@ BigdataVolleyNet {
 			return;
 		}
 
-		HttpsURLConnection conn = null;
+		HttpURLConnection conn = null;
 		try {
 			String urlString = url_prefix + "businessName=" + "recplat" +
 					"&customerName=" + customer_name +
@@ -86,7 +91,7 @@ BigdataVolleyNet {
 			String signature = HMACSha1(dataToSign, access_key);
 			String auth = "Dataplus " + access_id + ":" + signature;
 
-			conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// These timeouts equal the 60-second upload period, so a stalled request can delay the
 			// next upload queued on the same thread.
 			conn.setConnectTimeout(60000);
