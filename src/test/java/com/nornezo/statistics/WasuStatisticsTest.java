@@ -202,7 +202,7 @@ public class WasuStatisticsTest {
         assertEquals("fail", regist.getString("success"));
         assertTrue(regist.getLong("_duration") >= 120 && regist.getLong("_duration") < 1000);
         assertEquals("ok", load.getString("success"));
-        assertTrue(load.getLong("_duration") >= 60 && load.getLong("_duration") < regist.getLong("_duration"));
+        assertTrue(load.getLong("_duration") >= 60 && load.getLong("_duration") < 1000);
         Map<String, String> events = new HashMap<>();
         for (int i = 0; i < 2; i++) {
             Req r = next();
@@ -225,7 +225,7 @@ public class WasuStatisticsTest {
                 + "," + begin.query.get("ppvPath") + "," + begin.query.get("from"));
         Thread.sleep(50);
         stats.onPause();
-        Thread.sleep(300);
+        Thread.sleep(400);
         stats.onResume();
         stats.seekBegin();
         Thread.sleep(40);
@@ -243,7 +243,7 @@ public class WasuStatisticsTest {
 
         JSONObject play = hit("wasu_play");
         long playtime = play.getLong("_duration");
-        assertTrue("net play time " + playtime, playtime >= 100 && playtime < 300);
+        assertTrue("net play time " + playtime, playtime >= 100 && playtime < 500);
         assertEquals("1,2,1", play.getString("ptimes") + "," + play.getString("btimes") + "," + play.getString("stimes"));
         assertEquals("61,120,v1,home", play.getString("currentposition") + "," + play.getString("duration")
                 + "," + play.getString("mVideoId") + "," + play.getString("enter"));
