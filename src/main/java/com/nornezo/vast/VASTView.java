@@ -512,6 +512,7 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener,
             url = "http://ads.example/d/vast/3.0?";
         }
         String params = "";
+        if (!url.endsWith("?") && !url.endsWith("&")) url += url.contains("?") ? "&" : "?";
         // These are substring checks, so any occurrence of the text in the url counts as already
         // present.
         if (!url.contains("pos")) {
@@ -675,7 +676,7 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener,
                 this.removeAllViews();
                 this.countDownTextView = null;
                 this.buttonMoreTextView = null;
-                createImagePlayer(mediaUrl, 0, 0, shouldStartTimer(), vastData.getPlayingAd() != null && vastData.getPlayingAd().adotherInfo.showTime);
+                createGifPlayer(mediaUrl, shouldStartTimer(), vastData.getPlayingAd() != null && vastData.getPlayingAd().adotherInfo.showTime);
                 createCountdown();
                 createLinkButton();
                 this.vastData.duration = this.vastData.duration - lastAdlen;

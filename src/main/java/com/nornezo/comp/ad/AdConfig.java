@@ -74,7 +74,7 @@ public class AdConfig {
 	}
 	public AdConfig(AdType type,String vmapurl,String adurlDomain,String bkbmUrl,Map<String, String> adparams,
 			Map<String, String> real_map){
-		this(type,vmapurl,adurlDomain,"",null,adparams,real_map);
+		this(type,vmapurl,adurlDomain,bkbmUrl,null,adparams,real_map);
 	}
 	public AdConfig(AdType type,String vmapurl,String adurlDomain,String bkbmUrl,BkbmListener bkbmListener,
 			Map<String, String> adparams,Map<String, String> real_map){
@@ -82,7 +82,7 @@ public class AdConfig {
 		this.type = type;
 		this.vmapurl = vmapurl;
 		this.adurlDomain = adurlDomain;
-		this.bkbmUrl = bkbmUrl;
+		this.bkbmUrl = bkbmUrl == null ? "" : bkbmUrl;
 		this.bkbmListener = bkbmListener;
 		
 		

@@ -97,11 +97,12 @@ public class VASTGifPlayer extends VASTPlayer implements
 
 	@Override
 	public void stop() {
-		
+		stopTimer();
 	}
 	
 	@Override
 	public void destroy(){
+		stop();
 		if (andygif != null
 				&& andygif.getStatus() == AsyncTask.Status.RUNNING) {
 			andygif.cancel(true);

@@ -87,6 +87,8 @@ public class SaxHandler extends DefaultHandler {
 			// Pops the ad opened by the matching start tag, so ads appear in adList in the order
 			// they close.
 			vastModel.adList.add(adModels.pop());
+		} else if (qName.equalsIgnoreCase("Impression")) {
+			adModels.peek().impressions.add(content.toString().trim());
 		} else if (qName.equalsIgnoreCase("AdSystem")) {
 			adModels.peek().adSystem = content.toString();
 		} else if (qName.equalsIgnoreCase("AdTitle")) {

@@ -155,7 +155,7 @@ public class VMAPModel {
 			adBreak = adBreaks.get(i);
 			if(adBreak != null && !adBreak.isExpired()){
 				String breakTime = adBreak.getTimeOffset();
-				if("start".equals(breakTime) || "0%".equals(breakTime)) {
+				if("start".equalsIgnoreCase(breakTime) || "0%".equals(breakTime) || "00:00:00.000".equals(breakTime)) {
 					adBreak.setExpired(true);
 					return adBreak;
 				}
@@ -172,7 +172,7 @@ public class VMAPModel {
 			adBreak = adBreaks.get(i);
 			if(adBreak != null && !adBreak.isExpired(surface.getSurfaceId())){
 				String breakTime = adBreak.getTimeOffset();
-				if("start".equals(breakTime) || "0%".equals(breakTime)) {
+				if("start".equalsIgnoreCase(breakTime) || "0%".equals(breakTime) || "00:00:00.000".equals(breakTime)) {
 					adBreak.setExpired(surface.getSurfaceId());
 					return adBreak;
 				}
@@ -189,7 +189,7 @@ public class VMAPModel {
 			adBreak = adBreaks.get(i);
 			if(adBreak != null && !adBreak.isExpired()){
 				String breakTime = adBreak.getTimeOffset();
-				if("end".equals(breakTime) || "100%".equals(breakTime)) {
+				if("end".equalsIgnoreCase(breakTime) || "100%".equals(breakTime)) {
 					adBreak.setExpired(true);
 					return adBreak;
 				}
@@ -206,7 +206,7 @@ public class VMAPModel {
 			adBreak = adBreaks.get(i);
 			if(adBreak != null && !adBreak.isExpired(surface.getSurfaceId())){
 				String breakTime = adBreak.getTimeOffset();
-				if("end".equals(breakTime) || "100%".equals(breakTime)) {
+				if("end".equalsIgnoreCase(breakTime) || "100%".equals(breakTime)) {
 					adBreak.setExpired(surface.getSurfaceId());
 					return adBreak;
 				}
