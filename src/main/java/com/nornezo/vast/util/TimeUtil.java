@@ -34,7 +34,7 @@ public class TimeUtil {
 
 		if (positionMatch.groupCount() >= 4 && positionMatch.group(4) != null) {
 			try {
-				milliseconds = Integer.parseInt(positionMatch.group(4));
+				milliseconds = Integer.parseInt((positionMatch.group(4) + "00").substring(0, 3));
 			} catch (Exception e) {
 				milliseconds = 0;
 				e.printStackTrace();
