@@ -80,6 +80,13 @@ public class WasuAdEngineTest {
 				.vmapUrl(server.url(vmapPath)).directParams(map("prol", "app1")).build());
 	}
 
+	/** The head ad, once the VMAP just loaded replaces the engine's previous one. */
+	private AdView head() throws Exception {
+		AdView[] ad = new AdView[1];
+		waitFor(0, () -> (ad[0] = engine.getVideoAd(0, 60000, ev)) != null);
+		return ad[0];
+	}
+
 	private List<String> requests(String prefix) {
 		List<String> list = new ArrayList<String>();
 		for (String h : server.hits) if (h.startsWith(prefix)) list.add(h);
@@ -90,8 +97,8 @@ public class WasuAdEngineTest {
 	public void vastEngineGivesEachVmapBreakOnceAtItsPosition() throws Exception {
 		server.put("/vmap", vmap(brk("start", "/head?"), brk("00:00:05", "/mid?x=1"), brk("end", "/tail")));
 		initVast("/vmap");
-		waitFor(0, engine::hasHeadVideoAd);
-		assertTrue(engine.getVideoAd(0, 60000, ev) instanceof VASTView);
+		assertTrue(head() instanceof VASTView);
+		assertTrue(engine.hasHeadVideoAd());
 		assertNull(engine.getVideoAd(0, 60000, ev));
 		assertNull(engine.getVideoAd(4000, 60000, ev));
 		assertNotNull(engine.getVideoAd(5300, 60000, ev));
@@ -116,7 +123,7 @@ public class WasuAdEngineTest {
 			Thread.sleep(200);
 		}
 		assertTrue(System.currentTimeMillis() - start > 25000);
-		waitFor(0, () -> engine.getVideoAd(0, 60000, ev) != null);
+		head();
 		waitFor(0, () -> server.hit("/retry?pos=0"));
 	}
 
@@ -124,9 +131,8 @@ public class WasuAdEngineTest {
 	public void paramChangesReachTheNextRequest() throws Exception {
 		server.put("/vmap", vmap(brk("start", "/h?"), brk("00:00:05", "/m?")));
 		initVast("/vmap");
-		waitFor(0, engine::hasHeadVideoAd);
 		engine.refreshParams(map("ccid", "c7"), false);
-		engine.getVideoAd(0, 60000, ev);
+		head();
 		waitFor(0, () -> server.hit("/h?"));
 		assertTrue(requests("/h?").get(0).endsWith("&tvid=tv9&prol=app1&ccid=c7"));
 		engine.removeDirectP();
