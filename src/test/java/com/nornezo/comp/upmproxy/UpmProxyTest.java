@@ -1,0 +1,119 @@
+package com.nornezo.comp.upmproxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.nornezo.authsdk.AuthListener;
+import com.nornezo.authsdk.AuthSDK;
+import com.nornezo.base.model.OrderPlan;
+import com.nornezo.module.log.WLog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpmProxyTest {
+    private final List<Object> results = new ArrayList<Object>();
+    private UpmProxy proxy;
+
+    private final UpmProxy.onOperationListener operation = new UpmProxy.onOperationListener() {
+        @Override
+        public void onOperationResult(int ret, String msg) {
+            results.add(ret);
+        }
+    };
+    private final UpmProxy.onQueryPriceListener price = new UpmProxy.onQueryPriceListener() {
+        @Override
+        public void onPriceResult(int ret, String msg, String resourceId, double priceValue, long restTime) {
+            results.addAll(Arrays.<Object>asList(ret, resourceId, priceValue));
+        }
+    };
+
+    @Before
+    public void setUp() {
+        WLog.getInstance().init(RuntimeEnvironment.getApplication());
+        AuthSDK.getInstance().init(RuntimeEnvironment.getApplication());
+        proxy = new UpmProxy(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void signsInQueriesUnpaidPricesAndKeepsTheUser() {
+        AuthSDK.getInstance().init(null);
+        try {
+            proxy.registerDivice(operation);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        AuthSDK.getInstance().init(RuntimeEnvironment.getApplication());
+
+        proxy.registerDivice(operation);
+        ShadowLooper.idleMainLooper();
+        assertTrue(proxy.isAuthed());
+        proxy.authDevice(operation);
+        proxy.queryPrice("r1", "film", 1, price);
+        proxy.queryPlanPrice("p1", "month", price);
+        proxy.queryProductOrderStatus("c1", new UpmProxy.onQueryOrderStatusListener() {
+            @Override
+            public void onQueryOrderStatus(int ret, String msg, int bPaySue) {
+                results.addAll(Arrays.<Object>asList(ret, bPaySue));
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.<Object>asList(0, 0, 0, "r1", AuthSDK.PRICE, 0, "p1", AuthSDK.PRICE,
+                0, UpmProxy.ORDER_PAY_NO), results);
+
+        proxy.thirdUserLogin("u1", "t1", "13800000000");
+        assertTrue(proxy.isUserLogged());
+        assertEquals("t1", proxy.getValue(UpmProxy.KEY_TOKEN));
+        proxy.saveValue("siteId", "s1");
+        assertEquals("s1", proxy.getValue("siteId"));
+        results.clear();
+        proxy.reletToken(operation);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.<Object>asList(0), results);
+        proxy.thirdUserLogout();
+        assertFalse(proxy.isUserLogged());
+        assertEquals("", proxy.getValue(UpmProxy.KEY_PHONE));
+    }
+
+    /** The billing service as a subscribed user's account answers it. */
+    @Implements(AuthSDK.class)
+    public static class SubscribedAuthSDK {
+        @Implementation
+        protected void queryOrderPlan(Map<String, Object> params, AuthListener listener) {
+            listener.result(0, null, "{\"plans\":[{\"planId\":\"p1\",\"planName\":\"month\"}]}".getBytes());
+        }
+    }
+
+    @Test
+    @Config(shadows = SubscribedAuthSDK.class, instrumentedPackages = "com.nornezo.authsdk")
+    public void orderPlanIsParsedForTheUser() {
+        proxy.thirdUserLogin("u1", "t1", "13800000000");
+        final List<OrderPlan> plans = new ArrayList<OrderPlan>();
+        proxy.queryOrderPlan(new UpmProxy.onQueryOrderPlanListener() {
+            @Override
+            public void onQueryOrderPlan(int ret, String msg, OrderPlan orderPaln) {
+                results.add(ret);
+                plans.add(orderPaln);
+            }
+        });
+        assertEquals(Arrays.<Object>asList(0), results);
+        assertEquals("u1", plans.get(0).userId);
+        assertEquals("p1", plans.get(0).plans.get(0).planId);
+        assertEquals("month", plans.get(0).plans.get(0).planName);
+    }
+}
