@@ -21,6 +21,7 @@ import com.nornezo.module.log.WLog;
 import com.nornezo.ue.UEView;
 import com.nornezo.vast.AdServer;
 import com.nornezo.vast.VASTView;
+import com.nornezo.vmap.model.VMAPModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +144,21 @@ public class WasuAdEngineTest {
 		engine.getVideoAd(0, 60000, ev);
 		waitFor(0, () -> requests("/h?").size() == 2);
 		assertTrue(requests("/h?").get(1).endsWith("&tvid=tv9"));
+	}
+
+	@Test
+	public void bkbmVmapGoesToItsListener() throws Exception {
+		server.put("/bk", vmap(brk("00:00:10", "/bk?"))).put("/vmap", vmap());
+		VMAPModel[] got = new VMAPModel[1];
+		AdConfig config = new AdConfig(AdConfig.AdType.VAST, server.url("/vmap"), null, server.url("/bk"), null, null);
+		config.setBkbmListener(new AdConfig.BkbmListener() {
+			public void onSuccess(VMAPModel data) { got[0] = data; }
+			public void onFail() { }
+		});
+		engine.init(root.getContext(), config);
+		waitFor(0, () -> got[0] != null);
+		assertEquals("00:00:10.000", got[0].getAdBreaks().get(0).getTimeOffset());
+		assertEquals(got[0], engine.getBkbmAD());
 	}
 
 	@Test
