@@ -176,6 +176,7 @@ public final class WasuPlayerView extends VideoView_ {
     		if (mAdTimeMap.containsKey(""+progress/1000)) {
     			ArrayList<AdVideoData.Ad> adSrcList = mAdTimeMap.get(""+progress/1000);
     			if (showAdPic(adSrcList) >= 0) {
+    				mAdTimeMap.remove(""+progress/1000);
     				pause();
     			}
     		}
