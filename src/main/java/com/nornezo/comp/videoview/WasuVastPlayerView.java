@@ -659,6 +659,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
         if(vmapModel!=null){
             vmapModel.setDuration(player.getDuration());
         }
+        removeCallbacks(processChecking);
         post(processChecking);
         return false;
     }

@@ -174,21 +174,24 @@ public class AdPlayersTest {
 
     @Test
     public void vastPlayerViewPlaysHeadMidAndTailAdsOfItsVmapAroundTheContent() throws Exception {
-        server.put("/vmap", vmap("start", "00:00:02", "end"));
+        server.put("/vmap", vmap("start", "00:00:02", "00:00:08", "end")).video("/long.mp4", 12000);
         WasuCompFactory factory = new WasuCompFactory();
         WasuVastPlayerView player = factory.createWasuVastPlayerView(activity, false, server.url("/vmap"), new RequestPamars());
         root.addView(player);
         player.addObserver(rec);
         AdServer.createSurface(player);
-        player.setVideoPath(movie, null);
+        player.setVideoPath(server.url("/long.mp4"), null);
         player.start();
         playAd(player, 1);
-        waitFor(100, () -> rec.has("prepared"));
+        waitFor(100, () -> Collections.frequency(rec.events, "ad 1") == 2);
+        int firstMid = rec.position;
         playAd(player, 2);
-        waitFor(100, () -> Collections.frequency(rec.events, "prepared") == 2);
+        waitFor(100, () -> Collections.frequency(rec.events, "ad 1") == 3);
+        assertTrue("content between the mid-rolls: " + firstMid + " to " + rec.position, rec.position - firstMid >= 4000);
         playAd(player, 3);
+        playAd(player, 4);
         waitFor(100, () -> rec.has("completion"));
-        assertEquals("[ad 1, ad 5, ad 2, prepared, ad 1, ad 5, ad 2, prepared, ad 1, ad 5, ad 2, completion]", trace());
+        assertEquals("[ad 1, ad 5, ad 2, prepared, ad 1, ad 5, ad 2, prepared, ad 1, ad 5, ad 2, prepared, ad 1, ad 5, ad 2, completion]", trace());
 
         rec.events.clear();
         WasuVastPlayerView plain = factory.createWasuVastPlayerView(activity, true, null, null);
@@ -197,6 +200,27 @@ public class AdPlayersTest {
         AdServer.createSurface(plain);
         plain.setVideoPath(movie, null);
         plain.start();
+        waitFor(100, () -> rec.has("completion"));
+        assertEquals("[prepared, completion]", trace());
+    }
+
+    @Test
+    public void adsThatFailToLoadLeaveTheContentToPlay() throws Exception {
+        initEngine("start", "end");
+        server.put("/vast", "<html/>");
+        WasuPlayer player = wasuPlayer();
+        player.setVideoPath(movie, null);
+        waitFor(100, () -> rec.has("completion"));
+        assertEquals("[prepared, completion]", trace());
+        assertTrue(server.hit("/vast?pos=0"));
+
+        rec.events.clear();
+        WasuVastPlayerView vast = new WasuCompFactory().createWasuVastPlayerView(activity, false, server.url("/missing"), new RequestPamars());
+        root.addView(vast);
+        vast.addObserver(rec);
+        AdServer.createSurface(vast);
+        vast.setVideoPath(movie, null);
+        vast.start();
         waitFor(100, () -> rec.has("completion"));
         assertEquals("[prepared, completion]", trace());
     }

@@ -5,10 +5,12 @@ import static com.nornezo.vast.AdServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,8 +67,8 @@ public class PaidPlayersTest {
         return new UrlProperty().setResourceId("r1").setResourceName("Film").setIsFree(false);
     }
 
-    /** Plays past five minutes, then closes the pay dialog unpaid. */
-    private void previewThenRefuseToPay(IMediaControl player, VideoView_ surface) throws Exception {
+    /** Plays the preview to its five minutes and gives the pay dialog that then shows. */
+    private Dialog preview(IMediaControl player, VideoView_ surface) throws Exception {
         root.addView((View) player);
         player.addObserver(rec);
         AdServer.createSurface(surface);
@@ -79,7 +82,11 @@ public class PaidPlayersTest {
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing());
         rec.events.clear();
-        pay.dismiss();
+        return pay;
+    }
+
+    private void previewThenRefuseToPay(IMediaControl player, VideoView_ surface) throws Exception {
+        preview(player, surface).dismiss();
         assertTrue(rec.events.toString(), rec.has("wasuError -3") && rec.has("stop"));
         assertFalse(player.isPlaying());
     }
@@ -88,6 +95,23 @@ public class PaidPlayersTest {
     public void wasuPlayerViewPreviewsFiveMinutesThenAsksToPayAndStopsUnpaid() throws Exception {
         WasuPlayerView view = factory.createWasuVideoView(activity, server.url("/pay"));
         previewThenRefuseToPay(view, view);
+    }
+
+    @Test
+    public void paidPreviewGoesOnFromWhereItStoppedOnceThePagePays() throws Exception {
+        WasuPlayerView view = factory.createWasuVideoView(activity, server.url("/pay"));
+        Dialog pay = preview(view, view);
+        Object page = shadowOf(find(pay.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("WR_Term");
+        Method callback = page.getClass().getMethod("callback_pay", String.class);
+        callback.setAccessible(true);
+        callback.invoke(page, "true,order1");
+        waitFor(100, () -> rec.has("limit 2") && view.isPlaying());
+        assertFalse(pay.isShowing());
+        rec.position = -1;
+        waitFor(1000, () -> rec.position >= 0);
+        assertTrue("resumed at " + rec.position, rec.position >= 300000);
+        waitFor(1000, () -> rec.position >= 302000);
+        assertFalse(rec.events.toString(), rec.has("wasuError -3") || rec.has("limit 4"));
     }
 
     @Test
