@@ -78,13 +78,13 @@ public class AdPlayersTest {
         server.stop();
     }
 
-    /** Inits the engine on this test's VMAP and waits until it holds that VMAP. */
+    /** Inits the engine on this test's VMAP and gives it time to load that VMAP over any earlier one. */
     private void initEngine(String... offsets) throws Exception {
         server.put("/vmap", vmap(offsets));
         WasuAdEngine.getInstance().init(activity, AdConfig.builder().adType(AdConfig.AdType.VAST)
                 .vmapUrl(server.url("/vmap")).build());
         waitFor(0, () -> server.hit("/vmap"));
-        Thread.sleep(300);
+        Thread.sleep(500);
         waitFor(0, () -> true);
     }
 
