@@ -116,6 +116,10 @@ public class WasuAdEngineTest {
 
 	@Test
 	public void failedVmapIsFetchedAgainThirtySecondsLater() throws Exception {
+		// The singleton keeps its retry delay from earlier failures (other test classes' too): start from none.
+		java.lang.reflect.Field retry = WasuAdEngine.class.getDeclaredField("retryTime");
+		retry.setAccessible(true);
+		retry.setInt(engine, 0);
 		initVast("/late");
 		waitFor(0, () -> server.hit("/late"));
 		server.put("/late", vmap(brk("start", "/retry?")));
