@@ -10,7 +10,8 @@ import android.net.Uri;
 
 import com.nornezo.authsdk.AuthSDK;
 import com.nornezo.comp.videoview.PayInfo;
-import com.nornezo.comp.wasuwebview.WasuWebView;
+import com.nornezo.compfactory.WasuCompFactory;
+import com.nornezo.module.datafetch.DataFetchModule;
 import com.nornezo.module.http.HttpRequestModule;
 import com.nornezo.module.log.WLog;
 
@@ -43,6 +44,7 @@ public class DialogPayTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WLog.getInstance().init(activity);
         HttpRequestModule.getInstance().init(activity);
+        DataFetchModule.getInstance().init(activity);
         AuthSDK.getInstance().init(activity);
         AuthSDK.getInstance().saveValue("userKey", "u1");
         AuthSDK.getInstance().saveValue("token", "t1");
@@ -61,7 +63,7 @@ public class DialogPayTest {
     @Test
     public void payPageGetsTheOrderAndReportsThePayment() {
         AuthSDK.getInstance().saveValue("tvid", "2710AC003001");
-        DialogPay pay = new DialogPay(activity, new WasuWebView(activity), PAY_URL);
+        DialogPay pay = new WasuCompFactory().createUniPay(activity, PAY_URL);
         PayInfo info = new PayInfo().setPayType(PayInfo.PAY_TYPE_DEMAND).setPrice(5)
                 .setResourceId("r1").setResourceName("film");
         Uri url = show(pay, info);
@@ -92,14 +94,14 @@ public class DialogPayTest {
     @Test
     public void planOrderWithAShortTvIdAndAnUnknownPayType() {
         AuthSDK.getInstance().saveValue("tvid", "tv1");
-        DialogPay pay = new DialogPay(activity, new WasuWebView(activity), PAY_URL);
+        DialogPay pay = new WasuCompFactory().createUniPay(activity, PAY_URL);
         Uri url = show(pay, new PayInfo().setPayType(PayInfo.PAY_TYPE_PLAN).setResourceId("p1"));
         assertEquals("p1", url.getQueryParameter("planBizId"));
         assertEquals("0", url.getQueryParameter("showPayType"));
         pay.dismiss();
 
         try {
-            show(new DialogPay(activity, new WasuWebView(activity), PAY_URL), new PayInfo().setPayType("Cash"));
+            show(new WasuCompFactory().createUniPay(activity, PAY_URL), new PayInfo().setPayType("Cash"));
             fail();
         } catch (IllegalArgumentException expected) {
         }

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
 import com.nornezo.authsdk.AuthListener;
 import com.nornezo.authsdk.AuthSDK;
 import com.nornezo.base.model.OrderPlan;
+import com.nornezo.compfactory.WasuCompFactory;
+import com.nornezo.module.datafetch.DataFetchModule;
+import com.nornezo.module.http.HttpRequestModule;
 import com.nornezo.module.log.WLog;
 
 import org.junit.Before;
@@ -45,9 +50,12 @@ public class UpmProxyTest {
 
     @Before
     public void setUp() {
-        WLog.getInstance().init(RuntimeEnvironment.getApplication());
-        AuthSDK.getInstance().init(RuntimeEnvironment.getApplication());
-        proxy = new UpmProxy(RuntimeEnvironment.getApplication());
+        Context context = RuntimeEnvironment.getApplication();
+        WLog.getInstance().init(context);
+        HttpRequestModule.getInstance().init(context);
+        DataFetchModule.getInstance().init(context);
+        AuthSDK.getInstance().init(context);
+        proxy = new WasuCompFactory().createUpmProxy(context);
     }
 
     @Test

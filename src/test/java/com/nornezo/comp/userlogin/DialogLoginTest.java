@@ -10,7 +10,9 @@ import android.app.Activity;
 import com.nornezo.authsdk.AuthSDK;
 import com.nornezo.comp.wasuwebview.WR_Term;
 import com.nornezo.comp.wasuwebview.WR_UserCenter;
-import com.nornezo.comp.wasuwebview.WasuWebView;
+import com.nornezo.compfactory.WasuCompFactory;
+import com.nornezo.module.datafetch.DataFetchModule;
+import com.nornezo.module.http.HttpRequestModule;
 import com.nornezo.module.log.WLog;
 
 import org.junit.Test;
@@ -31,7 +33,7 @@ public class DialogLoginTest {
     private final List<Boolean> results = new ArrayList<Boolean>();
 
     private ShadowWebView show(Activity activity) {
-        DialogLogin login = new DialogLogin(activity, new WasuWebView(activity), LOGIN_URL);
+        DialogLogin login = new WasuCompFactory().createUniLogin(activity, LOGIN_URL);
         login.setLoginStatusListener(new DialogLogin.LoginStatusListener() {
             @Override
             public void onLogStatus(boolean loginSuccess) {
@@ -51,6 +53,8 @@ public class DialogLoginTest {
     public void pageHandsOverTheUserOrClosesWithoutOne() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WLog.getInstance().init(activity);
+        HttpRequestModule.getInstance().init(activity);
+        DataFetchModule.getInstance().init(activity);
         AuthSDK.getInstance().init(activity);
         AuthSDK.getInstance().saveValue("userKey", "");
 

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.webkit.WebViewClient;
+
+import com.nornezo.authsdk.AuthSDK;
+import com.nornezo.compfactory.WasuCompFactory;
+import com.nornezo.module.datafetch.DataFetchModule;
+import com.nornezo.module.http.HttpRequestModule;
+import com.nornezo.module.log.WLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +36,12 @@ public class WasuWebViewTest {
     private final List<Integer> infos = new ArrayList<Integer>();
 
     private WasuWebView newWebView() {
-        WasuWebView web = new WasuWebView(RuntimeEnvironment.getApplication());
+        Context context = RuntimeEnvironment.getApplication();
+        WLog.getInstance().init(context);
+        HttpRequestModule.getInstance().init(context);
+        DataFetchModule.getInstance().init(context);
+        AuthSDK.getInstance().init(context);
+        WasuWebView web = new WasuCompFactory().createWasuWebView(context);
         web.setOnUserCenterListener(new WasuWebView.IWebStatusListener() {
             @Override
             public void onWasuWebInfo(int info, String arg) {
