@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import com.nornezo.authsdk.AuthSDK;
+import com.nornezo.comp.upmproxy.UpmProxy;
 import com.nornezo.module.log.WLog;
 
 /**
- * 注入页面的js对象：个人中心，保存页面登录的用户信息，并关闭所在的登录对话框
+ * 注入页面的js对象：个人中心，保存页面登录的用户信息到AuthSDK，并关闭所在的登录对话框
  */
 public class WR_UserCenter {
     private static final String tag = "WR_UserCenter";
@@ -31,9 +31,7 @@ public class WR_UserCenter {
     @JavascriptInterface
     public void callback_login(String userKey, String token, String phone) {
         WLog.d(tag, "login userKey: " + userKey);
-        AuthSDK.getInstance().saveValue("phone", phone);
-        AuthSDK.getInstance().saveValue("token", token);
-        AuthSDK.getInstance().saveValue("userKey", userKey);
+        new UpmProxy(mContext).thirdUserLogin(userKey, token, phone);
         if (mDialog != null) {
             mDialog.dismiss();
         }
