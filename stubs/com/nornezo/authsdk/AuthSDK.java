@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the sign-in and billing service (UPM). It signs the device in and keeps the values
- * saved in it, and it always answers unpaid: every price is above 0, no order is paid, no order
- * plan is found and the user is not ad-free. Answers come on the main thread.
+ * saved in it, and it always answers unpaid: every price is above 0, no order is paid, the user
+ * has no order plans and the user is not ad-free. Answers come on the main thread.
  */
 public class AuthSDK {
 	/** The price that every query answers, so the user always has to pay. */
@@ -75,7 +75,7 @@ public class AuthSDK {
 	}
 
 	public void queryOrderPlan(Map<String, Object> params, AuthListener listener) {
-		answer(listener, -1, "no order plan", null);
+		answer(listener, 0, null, "{\"plans\":[]}".getBytes(Charset.forName("UTF-8")));
 	}
 
 	public void queryOrderStatus(Map<String, Object> params, AuthListener listener) {
