@@ -5,14 +5,14 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.nornezo.vast.model.VASTModel;
+import com.nornezo.vast.util.HttpUtil;
 import com.nornezo.vast.util.SaxHandler;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -38,26 +38,17 @@ public class VASTParser {
 				VASTModel model = null;
 				final boolean[] isVast = {false};
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					try {
-						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							InputStream in = conn.getInputStream();
-							SaxHandler saxHandler = new SaxHandler() {
-								@Override
-								public void startElement(String uri, String localName, String qName,
-										Attributes attributes) throws SAXException {
-									isVast[0] |= "VAST".equalsIgnoreCase(qName);
-									super.startElement(uri, localName, qName, attributes);
-								}
-							};
-							SAXParserFactory.newInstance().newSAXParser().parse(in, saxHandler);
-							model = isVast[0] ? saxHandler.getVASTModel() : null;
+					InputStream in = new ByteArrayInputStream(HttpUtil.get(url));
+					SaxHandler saxHandler = new SaxHandler() {
+						@Override
+						public void startElement(String uri, String localName, String qName,
+								Attributes attributes) throws SAXException {
+							isVast[0] |= "VAST".equalsIgnoreCase(qName);
+							super.startElement(uri, localName, qName, attributes);
 						}
-					} finally {
-						conn.disconnect();
-					}
+					};
+					SAXParserFactory.newInstance().newSAXParser().parse(in, saxHandler);
+					model = isVast[0] ? saxHandler.getVASTModel() : null;
 				} catch (Exception e) {
 					Log.e(TAG, "parse " + url, e);
 				}

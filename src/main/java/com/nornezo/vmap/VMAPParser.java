@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.nornezo.vast.util.HttpUtil;
 import com.nornezo.vmap.model.AdBreak;
 import com.nornezo.vmap.model.AdSource;
 import com.nornezo.vmap.model.AdTagURI;
@@ -12,9 +13,8 @@ import com.nornezo.vmap.model.VMAPModel;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -37,16 +37,7 @@ public class VMAPParser {
 			public void run() {
 				VMAPModel model = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					try {
-						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							model = read(conn.getInputStream());
-						}
-					} finally {
-						conn.disconnect();
-					}
+					model = read(new ByteArrayInputStream(HttpUtil.get(url)));
 				} catch (Exception e) {
 					Log.e(TAG, "parse " + url, e);
 				}

@@ -9,8 +9,8 @@ import java.net.URL;
 /**
  * Reads the body of a GET; any answer other than 200 is an IOException.
  */
-class HttpUtil {
-	static byte[] get(String url) throws IOException {
+public class HttpUtil {
+	public static byte[] get(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url.trim()).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
