@@ -2,7 +2,6 @@ package com.media;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -75,11 +74,7 @@ public class WasuVideoView extends VideoView implements IVideoView, IMediaPlayer
 
     @Override
     public void setVideoPath(String path, Map<String, String> headers) {
-        if (headers == null) {
-            setVideoPath(path);
-        } else {
-            setVideoURI(Uri.parse(path), headers);
-        }
+        setVideoPath(path);
     }
 
     @Override

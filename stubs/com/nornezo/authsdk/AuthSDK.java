@@ -3,23 +3,27 @@ package com.nornezo.authsdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.nornezo.authsdk.entity.PriceInfo;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
- * Stand-in for the sign-in and billing service (UPM). It signs the device in and keeps the values
- * saved in it, and it always answers unpaid: every price is above 0, no order is paid, the user
+ * Stand-in for the sign-in and billing service (UPM). It signs the device in, saving a tvid and a
+ * deviceId for it (its ANDROID_ID, or an id made once) when none is saved, keeps the values saved in
+ * it, and it always answers unpaid: every price is above 0, no order is paid, the user
  * has no order plans and the user is not ad-free. Answers come on the main thread.
  */
 public class AuthSDK {
 	/** The price that every query answers, so the user always has to pay. */
-	public static final double PRICE = 5.0;
+	private static final double PRICE = 5.0;
 	/** The order status that queryOrderStatus answers: neither paid (0, 519) nor queued (212). */
-	public static final int ORDER_NOT_PAID = 1;
+	private static final int ORDER_NOT_PAID = 1;
 
 	private static final AuthSDK sInstance = new AuthSDK();
 	private final Map<String, String> mValues = new HashMap<String, String>();
@@ -52,6 +56,18 @@ public class AuthSDK {
 
 	public void deviceLogin(AuthListener listener) throws IllegalStateException {
 		checkInited();
+		String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (TextUtils.isEmpty(id)) {
+			id = UUID.randomUUID().toString().replace("-", "");
+		}
+		synchronized (this) {
+			if (TextUtils.isEmpty(mValues.get("tvid"))) {
+				mValues.put("tvid", id);
+			}
+			if (TextUtils.isEmpty(mValues.get("deviceId"))) {
+				mValues.put("deviceId", id);
+			}
+		}
 		mDeviceLogin = true;
 		answer(listener, 0, null, null);
 	}

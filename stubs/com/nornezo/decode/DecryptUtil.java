@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for the play-URL decryptor. It decodes nothing: a URL that is already plain (http,
- * https, file, multisource) comes back as it is, anything else gives null, and no CDN address is
- * resolved.
+ * https, file, multisource) comes back as it is, anything else gives null. With no CDN here, the
+ * CDN address of a plain URL is the URL itself.
  */
 public class DecryptUtil {
 	public static String decrypt(Context context, int variant, String url) {
@@ -21,6 +21,6 @@ public class DecryptUtil {
 	}
 
 	public static String fetchCdnUrl(Context context, String url, String tvId, String appId) {
-		return null;
+		return decrypt(context, 0, url);
 	}
 }

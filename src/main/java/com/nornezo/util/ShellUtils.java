@@ -6,20 +6,15 @@ import java.io.InputStreamReader;
 
 public class ShellUtils {
 	public static class CommandResult {
-		public int result;
 		public String successMsg;
-		public String errorMsg;
 
-		public CommandResult(int result, String successMsg, String errorMsg) {
-			this.result = result;
+		public CommandResult(String successMsg) {
 			this.successMsg = successMsg;
-			this.errorMsg = errorMsg;
 		}
 	}
 
 	/**
-	 * Runs cmd in sh (su when root) and collects its output; result is the exit code, or -1 when
-	 * the shell can't be run.
+	 * Runs cmd in sh (su when root) and collects its output, or null when the shell can't be run.
 	 */
 	public static CommandResult execCommand(String cmd, boolean root) {
 		Process process = null;
@@ -31,10 +26,10 @@ public class ShellUtils {
 			os.flush();
 			os.close();
 			String out = read(new BufferedReader(new InputStreamReader(process.getInputStream())));
-			String err = read(new BufferedReader(new InputStreamReader(process.getErrorStream())));
-			return new CommandResult(process.waitFor(), out, err);
+			process.waitFor();
+			return new CommandResult(out);
 		} catch (Exception e) {
-			return new CommandResult(-1, null, e.toString());
+			return new CommandResult(null);
 		} finally {
 			if (process != null) {
 				process.destroy();

@@ -903,15 +903,29 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener,
         if (vastData == null) {
             return;
         }
-        // Only video goes through playVidioAd. Any other type reuses the current player, or
-        // creates an image player when there is none.
+        // Only video goes through playVidioAd. A picture after a picture reuses the image player;
+        // a gif, or a picture after a gif, gets a new player of its kind, as in playAd. With no
+        // player, an image player is created.
         if ("video".equalsIgnoreCase(type)) {
             playVidioAd(url, type);
         } else if (player == null) {
             createImagePlayer(url, 0, 0, shouldStartTimer(), vastData.getPlayingAd() != null && vastData.getPlayingAd().adotherInfo.showTime);
-        } else {
+        } else if (player instanceof VASTImagePlayer && !"gif".equalsIgnoreCase(type)) {
             player.stop();
             player.play(url);
+        } else {
+            destroyPlayer();
+            this.removeAllViews();
+            this.countDownTextView = null;
+            this.buttonMoreTextView = null;
+            boolean showTime = vastData.getPlayingAd() != null && vastData.getPlayingAd().adotherInfo.showTime;
+            if ("gif".equalsIgnoreCase(type)) {
+                createGifPlayer(url, shouldStartTimer(), showTime);
+            } else {
+                createImagePlayer(url, 0, 0, shouldStartTimer(), showTime);
+            }
+            createCountdown();
+            createLinkButton();
         }
 
     }

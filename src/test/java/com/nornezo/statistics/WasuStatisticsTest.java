@@ -398,13 +398,15 @@ public class WasuStatisticsTest {
         String signed = "PUT\n\ntext/plain\n" + r.headers.get("date") + "\n" + r.path;
         assertEquals("OSS ak:" + hmacSha1(signed, "sk"), r.headers.get("authorization"));
 
-        String[] command = AliOss.logCommand;
-        AliOss.logCommand = new String[] {"echo", "captured log"};
+        Field logCommand = AliOss.class.getDeclaredField("logCommand");
+        logCommand.setAccessible(true);
+        Object command = logCommand.get(null);
+        logCommand.set(null, new String[] {"echo", "captured log"});
         try {
             stats.upLoadLogFileAutoCatch("dev2");
             r = next();
         } finally {
-            AliOss.logCommand = command;
+            logCommand.set(null, command);
         }
         assertTrue(r.path, r.path.startsWith("/logs/tv1/dev2/"));
         assertEquals("captured log\n", new String(r.body));

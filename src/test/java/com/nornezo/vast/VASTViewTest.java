@@ -10,12 +10,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nornezo.authsdk.AuthSDK;
+import com.nornezo.compfactory.WasuCompFactory;
+import com.nornezo.module.datafetch.DataFetchModule;
+import com.nornezo.module.http.HttpRequestModule;
+import com.nornezo.module.log.WLog;
 import com.nornezo.vast.db.VastDatabaseHelp;
 import com.nornezo.vast.player.GifImage;
 import com.nornezo.vast.util.RequestPamars;
@@ -124,6 +131,22 @@ public class VASTViewTest {
 	}
 
 	@Test
+	public void gifThenPictureThenGifEachShowWithTheirCountdownAndTheAdEnds() throws Exception {
+		AdServer.Events ev = new AdServer.Events();
+		server.put("/g.gif", AdServer.png()).put("/p.png", AdServer.png()).put("/mixed", vast(
+				ad("g1", "00:00:01", "image/gif", "/g.gif", COUNTDOWN), ad("p1", "00:00:01", "image/png", "/p.png", COUNTDOWN),
+				ad("g2", "00:00:01", "image/gif", "/g.gif?2", COUNTDOWN)));
+		// As the ad engine builds it: the ad ends when its last creative has played.
+		VASTView view = new VASTView(root.getContext(), "tv1", server.url("/mixed?"), 0, 0, new RequestPamars(), true, ev);
+		root.addView(view);
+		waitFor(100, () -> find(view, ImageView.class) != null && !(find(view, ImageView.class) instanceof GifImage));
+		assertNotNull(find(view, TextView.class));
+		waitFor(100, () -> find(view, GifImage.class) != null && server.hit("/g.gif?2"));
+		waitFor(100, () -> ev.log.contains("stopped"));
+		assertEquals("[loaded, started, started, started, stopped]", ev.log.toString());
+	}
+
+	@Test
 	public void sendsImpressionQuartilesCompleteAndClickWithMacros() throws Exception {
 		AdServer.Events ev = new AdServer.Events();
 		VASTView view = startVideoThenImage(ev);
@@ -193,7 +216,13 @@ public class VASTViewTest {
 	@Test
 	public void logoStartViewShowsTheImageAtItsSize() throws Exception {
 		server.put("/logo.png", AdServer.png());
-		VASTLogoStartView view = new VASTLogoStartView(root.getContext(), server.url("/logo.png"), "http://click", 320, 180, new RequestPamars());
+		Context context = root.getContext();
+		WLog.getInstance().init(context);
+		HttpRequestModule.getInstance().init(context);
+		DataFetchModule.getInstance().init(context);
+		AuthSDK.getInstance().init(context);
+		View view = new WasuCompFactory().createImageAdView(context, server.url("/logo.png"), "http://click", 320, 180, 1, new RequestPamars());
+		assertTrue(view instanceof VASTLogoStartView);
 		ImageView image = find(view, ImageView.class);
 		waitFor(0, () -> image.getDrawable() != null);
 		assertEquals(320, image.getLayoutParams().width);

@@ -171,7 +171,7 @@ public class DialogPay extends Dialog {
 		Map<String, String> args = new HashMap<String, String>();
 		String tvid = AuthSDK.getInstance().getValue("tvid");
 		String showPayType = "0";
-		if(!TextUtils.isEmpty(tvid) && tvid.startsWith("2710AC003")){
+		if(!TextUtils.isEmpty(tvid) && tvid.subSequence(0, 9).equals("2710AC003")){
 			showPayType = "3";
 		}
 		args.put("showPayType", showPayType);

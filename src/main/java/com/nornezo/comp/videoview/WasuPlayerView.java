@@ -491,12 +491,14 @@ public final class WasuPlayerView extends VideoView_ {
 			mPicAdStub.timerSingle = Integer.parseInt(adList.get(0).PlayTime);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPicAdStub = null;
 			return -1;
 		}
 		
 		ImageView imgView = new ImageView(getContext());
 		ViewGroup container = (ViewGroup) this.getParent();
 		if (null == container) {
+			mPicAdStub = null;
 			return -2;
 		} else {
 			imgView.setScaleType(ImageView.ScaleType.FIT_XY);

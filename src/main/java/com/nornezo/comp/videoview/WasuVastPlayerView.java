@@ -260,7 +260,8 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
         }
         switch (adType){
             case AD_MIDDLE:
-                // A mid-roll suspends the content; the ad callbacks later resume it with mRealUrl.
+                // A mid-roll suspends the content; the ad callbacks later resume it with mRealUrl
+                // (a mid-roll that never loaded leaves the content playing).
                 // A pre-roll has no content opened yet.
                 videoView.suspend();
                 break;
@@ -297,7 +298,8 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
                     openVideo();
                     break;
                 case AD_MIDDLE:
-                    videoView.resume(mRealUrl);
+                    if(!videoView.isInPlaybackState())
+                        videoView.resume(mRealUrl);
                     break;
                 case AD_TAIL:
                     // A tail ad releases the held-back completion, using the snapshot when one
@@ -330,7 +332,8 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
                 openVideo();
                 break;
             case AD_MIDDLE:
-                videoView.resume(mRealUrl);
+                if(!videoView.isInPlaybackState())
+                    videoView.resume(mRealUrl);
                 break;
             case AD_TAIL:
                 if(fakeMediaPlayer!=null){
@@ -359,7 +362,8 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
                 openVideo();
                 break;
             case AD_MIDDLE:
-                videoView.resume(mRealUrl);
+                if(!videoView.isInPlaybackState())
+                    videoView.resume(mRealUrl);
                 break;
             case AD_TAIL:
                 if(fakeMediaPlayer!=null) {

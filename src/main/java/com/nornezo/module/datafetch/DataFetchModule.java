@@ -47,7 +47,7 @@ public class DataFetchModule {
 
 	/**
 	 * @param params  query parameters appended to url, or null
-	 * @param headers request headers, or null
+	 * @param headers not sent (the callers pass null)
 	 * @param cls     the class to build from the answer
 	 * @param timeout connect and read timeout in ms; 0 or less for the default
 	 */
@@ -63,11 +63,6 @@ public class DataFetchModule {
 					HttpURLConnection conn = (HttpURLConnection) new URL(HttpRequestModule.composeUri(url, params)).openConnection();
 					conn.setConnectTimeout(timeout > 0 ? timeout : DEFAULT_TIMEOUT);
 					conn.setReadTimeout(timeout > 0 ? timeout : DEFAULT_TIMEOUT);
-					if (headers != null) {
-						for (Map.Entry<String, String> e : headers.entrySet()) {
-							conn.setRequestProperty(e.getKey(), e.getValue());
-						}
-					}
 					try {
 						code = conn.getResponseCode();
 						if (code == HttpURLConnection.HTTP_OK) {

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 public class AliOss {
 	private static final String TAG = "AliOss";
 	/** The command whose output upLoadLogFileAutoCatch uploads: the app's own log. */
-	public static String[] logCommand = {"logcat", "-d", "-v", "time"};
+	private static String[] logCommand = {"logcat", "-d", "-v", "time"};
 
 	private Application mApplication;
 	private String mLevelTag;

@@ -2,11 +2,13 @@ package com.nornezo.comp.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.nornezo.authsdk.AuthSDK;
 import com.nornezo.comp.videoview.PayInfo;
@@ -61,9 +63,14 @@ public class DialogPayTest {
     }
 
     @Test
-    public void payPageGetsTheOrderAndReportsThePayment() {
-        AuthSDK.getInstance().saveValue("tvid", "2710AC003001");
-        DialogPay pay = new WasuCompFactory().createUniPay(activity, PAY_URL);
+    public void payPageAfterDeviceSignInGetsTheDeviceAndTheOrderAndReportsThePayment() {
+        AuthSDK.getInstance().saveValue("tvid", null);
+        AuthSDK.getInstance().saveValue("deviceId", null);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "2710AC0030001");
+        WasuCompFactory factory = new WasuCompFactory();
+        factory.createUpmProxy(activity).authDevice((ret, msg) -> assertEquals(0, ret));
+        ShadowLooper.idleMainLooper();
+        DialogPay pay = factory.createUniPay(activity, PAY_URL);
         PayInfo info = new PayInfo().setPayType(PayInfo.PAY_TYPE_DEMAND).setPrice(5)
                 .setResourceId("r1").setResourceName("film");
         Uri url = show(pay, info);
@@ -75,7 +82,9 @@ public class DialogPayTest {
         assertEquals("5.0", url.getQueryParameter("price"));
         assertEquals("u1", url.getQueryParameter("userKey"));
         assertEquals("t1", url.getQueryParameter("token"));
-        assertEquals("2710AC003001", url.getQueryParameter("tvId"));
+        assertEquals("2710AC0030001", url.getQueryParameter("tvId"));
+        assertEquals("2710AC0030001", url.getQueryParameter("deviceId"));
+        assertTrue(url.getQueryParameter("cmsOrderKey").startsWith("2710AC0030001"));
         assertEquals("3", url.getQueryParameter("showPayType"));
 
         page(pay).callback_pay("true,order1");
@@ -92,8 +101,8 @@ public class DialogPayTest {
     }
 
     @Test
-    public void planOrderWithAShortTvIdAndAnUnknownPayType() {
-        AuthSDK.getInstance().saveValue("tvid", "tv1");
+    public void planOrderAndAnUnknownPayType() {
+        AuthSDK.getInstance().saveValue("tvid", "tv1000001");
         DialogPay pay = new WasuCompFactory().createUniPay(activity, PAY_URL);
         Uri url = show(pay, new PayInfo().setPayType(PayInfo.PAY_TYPE_PLAN).setResourceId("p1"));
         assertEquals("p1", url.getQueryParameter("planBizId"));

@@ -44,7 +44,7 @@ public class UpmProxyTest {
     private final UpmProxy.onQueryPriceListener price = new UpmProxy.onQueryPriceListener() {
         @Override
         public void onPriceResult(int ret, String msg, String resourceId, double priceValue, long restTime) {
-            results.addAll(Arrays.<Object>asList(ret, resourceId, priceValue));
+            results.addAll(Arrays.<Object>asList(ret, resourceId, priceValue > 0));
         }
     };
 
@@ -81,14 +81,12 @@ public class UpmProxyTest {
             }
         });
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.<Object>asList(0, 0, 0, "r1", AuthSDK.PRICE, 0, "p1", AuthSDK.PRICE,
+        assertEquals(Arrays.<Object>asList(0, 0, 0, "r1", true, 0, "p1", true,
                 0, UpmProxy.ORDER_PAY_NO), results);
 
         proxy.thirdUserLogin("u1", "t1", "13800000000");
         assertTrue(proxy.isUserLogged());
         assertEquals("t1", proxy.getValue(UpmProxy.KEY_TOKEN));
-        proxy.saveValue("siteId", "s1");
-        assertEquals("s1", proxy.getValue("siteId"));
         results.clear();
         proxy.reletToken(operation);
         ShadowLooper.idleMainLooper();

@@ -107,7 +107,7 @@ public class AdPlayersTest {
     private WasuPlayer wasuPlayer() {
         WasuPlayer player = new WasuPlayer(activity);
         VideoView_ content = new VideoView_(activity);
-        // The default engine player needs a CDN address for tvId/appId, which the stand-in never gives.
+        // VideoView_ plays through MediaPlayer, whose shadow runs the content by itself.
         player.switchPlayer(content);
         root.addView(player);
         player.addObserver(rec);
@@ -126,6 +126,24 @@ public class AdPlayersTest {
         playAd(player, 2);
         waitFor(100, () -> rec.has("completion"));
         assertEquals("[ad 1, ad 5, ad 2, prepared, ad 1, ad 5, ad 2, completion]", trace());
+    }
+
+    @Test
+    public void wasuPlayerPlaysAUrlAfterItsHeadAdThroughItsOwnEnginePlayer() throws Exception {
+        initEngine("start");
+        WasuPlayer player = new WasuPlayer(activity);
+        root.addView(player);
+        player.addObserver(rec);
+        UrlProperty property = new UrlProperty();
+        property.setTvId("tv1");
+        property.setAppId("app1");
+        player.setVideoPath(movie, property);
+        playAd(player, 1);
+        ShadowVideoView engine = shadowOf(find(player, WasuVideoView.class));
+        assertEquals(movie, engine.getVideoPath());
+        engine.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertTrue(player.isPlaying());
+        assertEquals("[ad 1, ad 5, ad 2, prepared]", trace());
     }
 
     @Test
@@ -202,6 +220,20 @@ public class AdPlayersTest {
         plain.start();
         waitFor(100, () -> rec.has("completion"));
         assertEquals("[prepared, completion]", trace());
+    }
+
+    @Test
+    public void vastPlayerViewGoesOnWithTheMovieWhenItsMidRollFails() throws Exception {
+        server.put("/vmap", vmap("00:00:02").replace("/vast?", "/none?")).video("/long.mp4", 6000);
+        WasuVastPlayerView player = new WasuCompFactory().createWasuVastPlayerView(activity, false, server.url("/vmap"), new RequestPamars());
+        root.addView(player);
+        player.addObserver(rec);
+        AdServer.createSurface(player);
+        player.setVideoPath(server.url("/long.mp4"), null);
+        player.start();
+        waitFor(100, () -> rec.has("completion"));
+        assertTrue(server.hit("/none?"));
+        assertEquals("[prepared, ad 2, completion]", trace());
     }
 
     @Test

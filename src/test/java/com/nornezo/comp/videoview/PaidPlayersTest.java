@@ -120,12 +120,14 @@ public class PaidPlayersTest {
         previewThenRefuseToPay(view, (VideoView_) view.getMediaControl());
     }
 
-    @Test
-    public void wasuPlayerViewShowsUePicturesAtTheirSecondAndAtTheEnd() throws Exception {
+    private static String pic(int second, String playTime) {
+        return "{\"StartTime\":\"" + second + "\",\"VerTYPE\":\"pic\",\"VerSRC\":\"$S/p.png\",\"PlayTime\":\"" + playTime + "\"}";
+    }
+
+    /** Fetches the UE picture list, then plays a 6 s movie in the factory's player view. */
+    private WasuPlayerView playWithPictures(String... pics) throws Exception {
         server.put("/ue/config", "{\"ad_video1\":\"$S/ue/list\"}").put("/p.png", AdServer.png())
-                .put("/ue/list", "{\"AdList\":[{\"StartTime\":\"2\",\"VerTYPE\":\"pic\",\"VerSRC\":\"$S/p.png\",\"PlayTime\":\"3\"},"
-                        + "{\"StartTime\":\"-1\",\"VerTYPE\":\"pic\",\"VerSRC\":\"$S/p.png\",\"PlayTime\":\"2\"}]}")
-                .video("/short.mp4", 6000);
+                .put("/ue/list", "{\"AdList\":[" + String.join(",", pics) + "]}").video("/short.mp4", 6000);
         List<Integer> fetched = new ArrayList<>();
         factory.createCompAd(activity).fetchAdGet(server.url("/ue/config"), new HashMap<String, String>(), (code, text) -> fetched.add(code));
         waitFor(0, () -> fetched.size() == 2);
@@ -137,6 +139,12 @@ public class PaidPlayersTest {
         view.setVideoPath(server.url("/short.mp4"), new UrlProperty());
         view.start();
         waitFor(100, () -> find(root, ImageView.class) != null);
+        return view;
+    }
+
+    @Test
+    public void wasuPlayerViewShowsUePicturesAtTheirSecondAndAtTheEnd() throws Exception {
+        WasuPlayerView view = playWithPictures(pic(2, "3"), pic(-1, "2"));
         assertTrue(server.hit("/ue/list"));
         assertEquals(2, rec.position / 1000);
         assertFalse(view.isPlaying());
@@ -149,5 +157,12 @@ public class PaidPlayersTest {
         List<String> ads = new ArrayList<>();
         for (String e : rec.events) if (e.startsWith("ad ") || e.equals("completion")) ads.add(e);
         assertEquals("[ad 1, ad 2, ad 1, ad 2, completion]", ads.toString());
+    }
+
+    @Test
+    public void aPictureWhosePlayTimeDoesNotParseLeavesTheNextPictureToShow() throws Exception {
+        WasuPlayerView view = playWithPictures(pic(1, "two"), pic(3, "1"));
+        assertEquals(3, rec.position / 1000);
+        assertEquals(1000, view.getCurrentADDuration());
     }
 }

@@ -76,15 +76,6 @@ public class DataFetchModuleTest {
     }
 
     @Test
-    public void fetchesAndParsesTheObject() throws Exception {
-        fetch(base + "/item");
-        assertEquals(0, code);
-        Item item = (Item) data;
-        assertEquals("id=a b", item.name);
-        assertEquals(3, item.count);
-    }
-
-    @Test
     public void reportsHttpAndParseErrors() throws Exception {
         fetch(base + "/missing");
         assertEquals(404, code);

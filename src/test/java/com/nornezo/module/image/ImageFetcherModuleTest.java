@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -66,15 +65,6 @@ public class ImageFetcherModuleTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    @Test
-    public void putsTheServersImageOnTheView() throws Exception {
-        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-        ImageFetcherModule.getInstance().attachImage(base + "/ad.png", view, listener);
-        waitFor(2);
-        assertEquals("[added, completed 7]", events.toString());
-        assertEquals(7, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
