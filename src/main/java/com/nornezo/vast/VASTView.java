@@ -658,27 +658,15 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener,
                     this.lastAdlen = creative.duration;
                 } else {
                     Log.d(TAG, "player != null 222 vedio");
-                    destroyPlayer();
-                    this.removeAllViews();
-                    this.countDownTextView = null;
-                    this.buttonMoreTextView = null;
                     // An image replacing a video or GIF player gets a new player, countdown and
                     // link button.
-                    createImagePlayer(mediaUrl, 0, 0, shouldStartTimer(), vastData.getPlayingAd() != null && vastData.getPlayingAd().adotherInfo.showTime);
-                    createCountdown();
-                    createLinkButton();
+                    replacePlayer(mediaUrl, type);
                     this.vastData.duration = this.vastData.duration - lastAdlen;
                     this.lastAdlen = creative.duration;
                 }
             } else if (player != null && "gif".equalsIgnoreCase(type)) {
                 // GIF 直接使用新的 player
-                destroyPlayer();
-                this.removeAllViews();
-                this.countDownTextView = null;
-                this.buttonMoreTextView = null;
-                createGifPlayer(mediaUrl, shouldStartTimer(), vastData.getPlayingAd() != null && vastData.getPlayingAd().adotherInfo.showTime);
-                createCountdown();
-                createLinkButton();
+                replacePlayer(mediaUrl, type);
                 this.vastData.duration = this.vastData.duration - lastAdlen;
                 this.lastAdlen = creative.duration;
             } else {
@@ -914,20 +902,28 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener,
             player.stop();
             player.play(url);
         } else {
-            destroyPlayer();
-            this.removeAllViews();
-            this.countDownTextView = null;
-            this.buttonMoreTextView = null;
-            boolean showTime = vastData.getPlayingAd() != null && vastData.getPlayingAd().adotherInfo.showTime;
-            if ("gif".equalsIgnoreCase(type)) {
-                createGifPlayer(url, shouldStartTimer(), showTime);
-            } else {
-                createImagePlayer(url, 0, 0, shouldStartTimer(), showTime);
-            }
-            createCountdown();
-            createLinkButton();
+            replacePlayer(url, type);
         }
 
+    }
+
+    /**
+     * Tears down the current player and its views and builds a gif player for a gif, an image
+     * player for anything else, with a new countdown and link button.
+     */
+    private void replacePlayer(String url, String type) {
+        destroyPlayer();
+        this.removeAllViews();
+        this.countDownTextView = null;
+        this.buttonMoreTextView = null;
+        boolean showTime = vastData.getPlayingAd() != null && vastData.getPlayingAd().adotherInfo.showTime;
+        if ("gif".equalsIgnoreCase(type)) {
+            createGifPlayer(url, shouldStartTimer(), showTime);
+        } else {
+            createImagePlayer(url, 0, 0, shouldStartTimer(), showTime);
+        }
+        createCountdown();
+        createLinkButton();
     }
 
     @Override
