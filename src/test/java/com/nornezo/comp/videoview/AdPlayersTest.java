@@ -104,6 +104,16 @@ public class AdPlayersTest {
         waitFor(100, () -> Collections.frequency(rec.events, "ad 2") == ended);
     }
 
+    /** Puts the VAST player view on screen, observed, and starts it playing url. */
+    private WasuVastPlayerView play(WasuVastPlayerView player, String url) {
+        root.addView(player);
+        player.addObserver(rec);
+        AdServer.createSurface(player);
+        player.setVideoPath(url, null);
+        player.start();
+        return player;
+    }
+
     private WasuPlayer wasuPlayer() {
         WasuPlayer player = new WasuPlayer(activity);
         VideoView_ content = new VideoView_(activity);
@@ -194,12 +204,7 @@ public class AdPlayersTest {
     public void vastPlayerViewPlaysHeadMidAndTailAdsOfItsVmapAroundTheContent() throws Exception {
         server.put("/vmap", vmap("start", "00:00:02", "00:00:08", "end")).video("/long.mp4", 12000);
         WasuCompFactory factory = new WasuCompFactory();
-        WasuVastPlayerView player = factory.createWasuVastPlayerView(activity, false, server.url("/vmap"), new RequestPamars());
-        root.addView(player);
-        player.addObserver(rec);
-        AdServer.createSurface(player);
-        player.setVideoPath(server.url("/long.mp4"), null);
-        player.start();
+        WasuVastPlayerView player = play(factory.createWasuVastPlayerView(activity, false, server.url("/vmap"), new RequestPamars()), server.url("/long.mp4"));
         playAd(player, 1);
         waitFor(100, () -> Collections.frequency(rec.events, "ad 1") == 2);
         int firstMid = rec.position;
@@ -212,12 +217,7 @@ public class AdPlayersTest {
         assertEquals("[ad 1, ad 5, ad 2, prepared, ad 1, ad 5, ad 2, prepared, ad 1, ad 5, ad 2, prepared, ad 1, ad 5, ad 2, completion]", trace());
 
         rec.events.clear();
-        WasuVastPlayerView plain = factory.createWasuVastPlayerView(activity, true, null, null);
-        root.addView(plain);
-        plain.addObserver(rec);
-        AdServer.createSurface(plain);
-        plain.setVideoPath(movie, null);
-        plain.start();
+        play(factory.createWasuVastPlayerView(activity, true, null, null), movie);
         waitFor(100, () -> rec.has("completion"));
         assertEquals("[prepared, completion]", trace());
     }
@@ -225,12 +225,7 @@ public class AdPlayersTest {
     @Test
     public void vastPlayerViewGoesOnWithTheMovieWhenItsMidRollFails() throws Exception {
         server.put("/vmap", vmap("00:00:02").replace("/vast?", "/none?")).video("/long.mp4", 6000);
-        WasuVastPlayerView player = new WasuCompFactory().createWasuVastPlayerView(activity, false, server.url("/vmap"), new RequestPamars());
-        root.addView(player);
-        player.addObserver(rec);
-        AdServer.createSurface(player);
-        player.setVideoPath(server.url("/long.mp4"), null);
-        player.start();
+        play(new WasuCompFactory().createWasuVastPlayerView(activity, false, server.url("/vmap"), new RequestPamars()), server.url("/long.mp4"));
         waitFor(100, () -> rec.has("completion"));
         assertTrue(server.hit("/none?"));
         assertEquals("[prepared, ad 2, completion]", trace());
@@ -247,12 +242,7 @@ public class AdPlayersTest {
         assertTrue(server.hit("/vast?pos=0"));
 
         rec.events.clear();
-        WasuVastPlayerView vast = new WasuCompFactory().createWasuVastPlayerView(activity, false, server.url("/missing"), new RequestPamars());
-        root.addView(vast);
-        vast.addObserver(rec);
-        AdServer.createSurface(vast);
-        vast.setVideoPath(movie, null);
-        vast.start();
+        play(new WasuCompFactory().createWasuVastPlayerView(activity, false, server.url("/missing"), new RequestPamars()), movie);
         waitFor(100, () -> rec.has("completion"));
         assertEquals("[prepared, completion]", trace());
     }
