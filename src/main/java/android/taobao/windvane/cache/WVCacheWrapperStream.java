@@ -176,14 +176,15 @@ public class WVCacheWrapperStream extends InputStream {
     }
 
     /**
-     * 单字节读取不从缓存读取数据
-     * @return 始终返回0
+     * 单字节读取，经由read(byte[], int, int)从缓存读取
+     * @return 读到的字节，流结束时返回-1
      */
     @Override
     public int read() throws IOException {
         if (TaoLog.getLogStatus()) {
             TaoLog.i(TAG, mUrl + " read() ");
         }
-        return 0;
+        byte[] one = new byte[1];
+        return read(one, 0, 1) == -1 ? -1 : one[0] & 0xff;
     }
 }

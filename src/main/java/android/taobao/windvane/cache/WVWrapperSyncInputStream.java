@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Bulk reads block until another thread supplies the bytes through setData.
+ * Reads block until another thread supplies the bytes through setData.
  */
 public class WVWrapperSyncInputStream extends InputStream{
 
@@ -117,9 +117,9 @@ public class WVWrapperSyncInputStream extends InputStream{
 	public int read() throws IOException {
 		if (TaoLog.getLogStatus())
 			TaoLog.i(TAG, mUrl + " read() ");
-		// The single-byte read returns 0 without waiting or consuming anything. Only bulk reads
-		// deliver data.
-		return 0;
+		// Goes through the bulk read so that it waits for the data too.
+		byte[] one = new byte[1];
+		return read(one, 0, 1) == -1 ? -1 : one[0] & 0xff;
 	}
 
 	

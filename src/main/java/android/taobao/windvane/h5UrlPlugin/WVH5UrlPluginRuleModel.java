@@ -62,6 +62,8 @@ public class WVH5UrlPluginRuleModel {
                 if (!data.tk.equals(token)) {
                     throw new RuleTokenException("the rule token is error");
                 }
+            } else {
+                throw new RuleTokenException("the rule token is missing");
             }
         }
     }

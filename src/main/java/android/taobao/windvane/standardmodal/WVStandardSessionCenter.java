@@ -81,15 +81,16 @@ public class WVStandardSessionCenter extends WVApiPlugin {
 
     @Override
     public boolean execute(String action, String params, WVCallBackContext callbackContext) {
-        // Returns true for the four session actions and false for any other action.
+        // Returns true for the four session actions and false for any other action. The two queries
+        // answer the page with an event named after the action, the answer as its detail.
         boolean ret = false;
 
         if("isNativeLogin".equals(action)){
-            isNativeLogin();
+            callbackContext.fireEvent(action, String.valueOf(isNativeLogin()));
             ret = true;
         }
         else if("getNativeSession".equals(action)){
-            getNativeSession();
+            callbackContext.fireEvent(action, getNativeSession());
             ret = true;
         }
         else if("h5LogoutSynNative".equals(action)){

@@ -3,6 +3,7 @@ package com.nornezo.comp.wasuwebview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -164,10 +165,13 @@ public class WasuWebView extends WebView {
             }
 
             /**
-             * 在当前webview中加载链接
+             * 在当前webview中加载同一主机的链接，其他主机的链接不加载（页面可调用注入的js对象）
              */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    return true;
+                }
                 mbLoadError = false;
                 loadUrl(url);
                 return true;
@@ -200,8 +204,12 @@ public class WasuWebView extends WebView {
                 Toast.makeText(getContext(), "加载失败，请稍后访问",
                         Toast.LENGTH_SHORT).show();
                 WLog.d(TAG, "load error:" + failingUrl + "(" + errorCode + ")");
+                removeCallbacks(timeOutTask);
+                postInfo(IWebStatusListener.PAGE_LOAD_ERROR, null);
                 //back一下，否则显示失败的网页
-                goBack();
+                if (canGoBack()) {
+                    goBack();
+                }
             }
 
             @Override

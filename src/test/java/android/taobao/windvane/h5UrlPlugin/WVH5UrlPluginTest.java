@@ -53,5 +53,10 @@ public class WVH5UrlPluginTest {
             fail("a wrong token must be refused");
         } catch (RuleTokenException expected) {
         }
+        try {
+            new WVH5UrlPluginRuleModel("home", rule(token).replace(",\"tk\":\"" + token + "\"", ""));
+            fail("a rule without a token must be refused");
+        } catch (RuleTokenException expected) {
+        }
     }
 }

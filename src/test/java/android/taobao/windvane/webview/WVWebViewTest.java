@@ -96,6 +96,10 @@ public class WVWebViewTest {
         try {
             assertTrue(page.call("WVStandardSessionCenter", "h5LoginSynNative", "u1"));
             assertTrue(page.call("WVStandardSessionCenter", "h5LogoutSynNative", "u1"));
+            assertTrue(page.call("WVStandardSessionCenter", "isNativeLogin", ""));
+            assertEquals("document.dispatchEvent(new CustomEvent(\"isNativeLogin\",{detail:\"true\"}));", lastScript());
+            assertTrue(page.call("WVStandardSessionCenter", "getNativeSession", ""));
+            assertTrue(lastScript().contains("\"getNativeSession\",{detail:\"s\"}"));
         } finally {
             WVStandardSessionService.registerWVStandardSession(null);
         }

@@ -66,6 +66,10 @@ public class WasuWebViewTest {
         client.onPageStarted(web, PAGE, null);
         client.onPageFinished(web, PAGE);
         assertEquals(Arrays.asList(1, 2), infos);
+        // a link loads in the view only on the page's own host
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/b.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/x.html"));
+        assertEquals("http://127.0.0.1/b.html", shadow.getLastLoadedUrl());
 
         assertTrue(pressed(web, KeyEvent.KEYCODE_DPAD_UP).contains("event.keyCode = 38;"));
         assertTrue(pressed(web, KeyEvent.KEYCODE_DPAD_RIGHT).contains("event.keyCode = 39;"));
