@@ -142,6 +142,7 @@ public abstract class Entity
 								conn.setRequestMethod("GET");
 								conn.connect();
 								int responseCode = conn.getResponseCode();
+								conn.disconnect();
 								// The listener is called only when a response code was read. An
 								// IOException means no callback.
 								if (listener != null) {

@@ -607,6 +607,7 @@ class DataSender
 			DefaultHttpClient httpClient =  new DefaultHttpClient(httpParams);
 			HttpResponse httpResponse = httpClient.execute(request);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			httpClient.getConnectionManager().shutdown();
 			// Only status 200 counts as success. Any other outcome is logged, with no retry.
 			if (statusCode == 200)
 			{

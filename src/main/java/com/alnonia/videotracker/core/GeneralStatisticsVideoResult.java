@@ -112,7 +112,7 @@ class GeneralStatisticsVideoResult
 		
 		for (AdvStatusInfo info : ownedAdvs)
 		{
-			if (info.advPlayID == advPlayID)
+			if (advPlayID != null && advPlayID.equals(info.advPlayID))
 			{
 				return info;
 			}
@@ -738,7 +738,7 @@ class GeneralStatisticsVideoResult
 	
 	private String standardString(String str)
 	{
-		if (str == null || str == "")
+		if (str == null || str.length() == 0)
 		{
 			return "-";
 		} 

@@ -487,7 +487,7 @@ public class PlayLogic {
     private Date playerCreateTime = null;
 
      //曲线爬坡间隔条件
-     private void initDataSendingTimer() {
+     private synchronized void initDataSendingTimer() {
         // Only one data timer runs at a time. This is called from both beginLoading and
         // openSuccess, so any earlier timer is cancelled first.
         if (_dataSendingTimer != null) {
@@ -582,8 +582,11 @@ public class PlayLogic {
      * once. With a 60000 ms target the gaps are 5, 10, 20 and 40 s; after that _currentInterval is
      * 80000, which is at least the target, so sending switches to a fixed 60 s schedule.
      */
-    private void DataSendingTimer_AscendTick() {
+    private synchronized void DataSendingTimer_AscendTick() {
     //每一次循环后发送数据然后重新创建一个Timer对象，间隔逐次翻倍直至达到目标间隔
+        if (_dataSendingTimer == null) {
+            return; // end() has stopped the timer
+        }
         DataSendingTimer_Tick();
         _dataSendingTimer.cancel();
         _dataSendingTimer = null;            
@@ -783,6 +786,7 @@ public class PlayLogic {
         this._isVideoReady = false;
         this.SendGeneralStatistics(true);
 
+        synchronized (this) {
         if(_dataSendingTimer != null){
 	        _dataSendingTimer.cancel();
 	        _dataSendingTimer = null;
@@ -790,6 +794,7 @@ public class PlayLogic {
         if(_dataSendingTimerTask != null){
         	_dataSendingTimerTask.cancel();
         	_dataSendingTimerTask = null;
+        }
         }
  
         // Set only after the forced send above, because SendGeneralStatistics returns at once when
@@ -886,7 +891,7 @@ public class PlayLogic {
         int count = this._videoResult.ownedAdvs.size();
         for (int i = 0; i < count; i++)
         {
-            if (this._videoResult.ownedAdvs.get(i).advPlayID == advPlayID)
+            if (advPlayID != null && advPlayID.equals(this._videoResult.ownedAdvs.get(i).advPlayID))
             {
                 this._videoResult.ownedAdvs.get(i).isFinished = finished;
                 //should sending immediately

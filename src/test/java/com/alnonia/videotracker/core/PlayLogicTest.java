@@ -2,6 +2,7 @@ package com.alnonia.videotracker.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -203,7 +204,9 @@ public class PlayLogicTest {
 		assertEquals("1", during.get("ab"));
 		assertEquals("a1", during.get("ba"));
 		assertFalse(content.notifyAdvEnd("other", true));
-		assertTrue(content.notifyAdvEnd("ad1", true));
+		// An ID equal in content, not the same string, finds the ad.
+		assertSame(adv, content.getVideoResult().getAdvStatusInfo(new String("ad1")));
+		assertTrue(content.notifyAdvEnd(new String("ad1"), true));
 		content.end(true);
 		Map<String, String> after = beacon("vod9", 2);
 		assertEquals("0", after.get("ab"));
