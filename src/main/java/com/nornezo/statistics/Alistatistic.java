@@ -333,7 +333,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
             return;
         }
         //正常播放数据
-        consume(info.mVideoId, info.traceid, position + "", info.price, playStartTime / 1000 + "", playEndTime / 1000 + "");
+        if (info != null)
+            consume(info.mVideoId, info.traceid, position + "", info.price, playStartTime / 1000 + "", playEndTime / 1000 + "");
 
         Map<String, String> map = generatePlayinfoMaps(position, duration);
         map.put("status", "end");
@@ -1017,6 +1018,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
         p2pUploadData = p2pCallback.getP2PUpLoadData();
         p2pLoadData = p2pCallback.getP2PLoadData();
 
+        if (timer != null) timer.cancel();
         timer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
@@ -1046,10 +1048,10 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
         Map<String, String> map = new HashMap<>();
 
         map.put("tvid", tvid);
-        map.put("mVideoId", info.mVideoId);
-        map.put("mVideoName", info.mVideoName);
-        map.put("mVideoBit", info.mVideoBit);
-        map.put("assetType", info.assetType);
+        map.put("mVideoId", info != null ? info.mVideoId : "");
+        map.put("mVideoName", info != null ? info.mVideoName : "");
+        map.put("mVideoBit", info != null ? info.mVideoBit : "");
+        map.put("assetType", info != null ? info.assetType : "");
         map.put("meta", getMeta());
         map.put("", "");
         map.put("p2pType", "");

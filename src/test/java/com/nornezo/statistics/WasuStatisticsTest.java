@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -70,6 +71,7 @@ public class WasuStatisticsTest {
 
     private final BlockingQueue<Req> requests = new LinkedBlockingQueue<>();
     private volatile int status = 200;
+    private volatile CountDownLatch hold; // when set, the server answers only once it is counted down
     private HttpServer server;
     private Application app;
     private WasuStatistics stats;
@@ -92,6 +94,8 @@ public class WasuStatisticsTest {
                 for (String h : ex.getRequestHeaders().keySet()) r.headers.put(h.toLowerCase(), ex.getRequestHeaders().getFirst(h));
                 r.body = readAll(ex.getRequestBody());
                 requests.add(r);
+                CountDownLatch h = hold;
+                if (h != null) try { h.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
                 byte[] reply = "{\"success\":1,\"errMsg\":\"ok\"}".getBytes();
                 ex.sendResponseHeaders(status, reply.length);
                 ex.getResponseBody().write(reply);
@@ -263,6 +267,18 @@ public class WasuStatisticsTest {
     }
 
     @Test
+    public void playWithoutPlayInfoStillSendsItsEndHitAndPosts() throws Exception {
+        stats.init(app, "tv1", "user1", ALI | REST, config(new RestfulInfo("site1", "1.0", url("/collect"))));
+        stats.playBegin(null, "home");
+        Thread.sleep(50);
+        stats.playEnd(1000, 2000);
+        assertEquals("", hit("wasu_play").getString("mVideoId"));
+        assertTrue(hits("consume").isEmpty());
+        Req first = next(), second = next();
+        assertEquals("", (first.query.get("eventName").equals("PlayEnd") ? first : second).query.get("contentId"));
+    }
+
+    @Test
     public void playEndWithoutPlayBeginSendsOnlyTheAdjustHit() throws Exception {
         stats.init(app, "key", "secret", "tv1", "user1", ALI);
         stats.playEnd(1000, 2000);
@@ -326,6 +342,7 @@ public class WasuStatisticsTest {
         for (int i = 0; i < 5; i++) {
             Req r = next();
             posted.put(r.query.get("eventName"), r.path);
+            assertEquals(r.query.get("eventName"), "site1", r.query.get("siteId"));
         }
         assertEquals("/index", posted.get("click"));
         assertEquals("/column", posted.get("column_click"));
@@ -363,8 +380,12 @@ public class WasuStatisticsTest {
         stats.BigDataRecommendListView("rec1", "a,b");
         stats.use("v1", "30");
         stats.BigDatasearchClick("word", "v2");
+        hold = new CountDownLatch(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Req r = next();
+        stats.click("late"); // recorded while the upload waits for its answer
+        hold.countDown();
+        Thread.sleep(1000); // lets that upload finish before the next period starts
         assertEquals("/uploadlog", r.path);
         assertEquals("recplat", r.query.get("businessName"));
         JSONArray batch = new JSONArray(new String(readAll(new GZIPInputStream(new ByteArrayInputStream(r.body))), "UTF-8"));
@@ -379,7 +400,9 @@ public class WasuStatisticsTest {
         assertEquals("Dataplus bdId:" + hmacSha1(signed, "bdKey"), r.headers.get("authorization"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the sent batch is not sent again
-        assertNull(requests.poll(1, TimeUnit.SECONDS));
+        batch = new JSONArray(new String(readAll(new GZIPInputStream(new ByteArrayInputStream(next().body))), "UTF-8"));
+        assertEquals(1, batch.length());
+        assertEquals("late", batch.getJSONObject(0).getString("item_id"));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class BigDataStatistics implements BigDataStatisticsInterface {
 
 		// Appends to the shared batch; the event waits until the next 60-second upload.
 		if (object != null && object.length() > 0 && mJsonArray != null) {
-			mJsonArray.put(object);
+			synchronized (this) { mJsonArray.put(object); }
 		}
 
 		object = null;
@@ -120,7 +120,7 @@ public class BigDataStatistics implements BigDataStatisticsInterface {
 		}
 
 		if (object != null && object.length() > 0 && mJsonArray != null) {
-			mJsonArray.put(object);
+			synchronized (this) { mJsonArray.put(object); }
 		}
 
 		object = null;
@@ -141,7 +141,7 @@ public class BigDataStatistics implements BigDataStatisticsInterface {
 		}
 
 		if (object != null && object.length() > 0 && mJsonArray != null) {
-			mJsonArray.put(object);
+			synchronized (this) { mJsonArray.put(object); }
 		}
 
 		object = null;
@@ -163,7 +163,7 @@ public class BigDataStatistics implements BigDataStatisticsInterface {
 		}
 
 		if (object != null && object.length() > 0 && mJsonArray != null) {
-			mJsonArray.put(object);
+			synchronized (this) { mJsonArray.put(object); }
 		}
 
 		object = null;
@@ -184,7 +184,7 @@ public class BigDataStatistics implements BigDataStatisticsInterface {
 		}
 
 		if (object != null && object.length() > 0 && mJsonArray != null) {
-			mJsonArray.put(object);
+			synchronized (this) { mJsonArray.put(object); }
 		}
 
 		object = null;
@@ -204,7 +204,7 @@ public class BigDataStatistics implements BigDataStatisticsInterface {
 		}
 
 		if (object != null && object.length() > 0 && mJsonArray != null) {
-			mJsonArray.put(object);
+			synchronized (this) { mJsonArray.put(object); }
 		}
 
 		object = null;
@@ -226,7 +226,7 @@ public class BigDataStatistics implements BigDataStatisticsInterface {
 		}
 
 		if (object != null && object.length() > 0 && mJsonArray != null) {
-			mJsonArray.put(object);
+			synchronized (this) { mJsonArray.put(object); }
 		}
 
 		object = null;
@@ -234,27 +234,28 @@ public class BigDataStatistics implements BigDataStatisticsInterface {
 	}
 
 	/**
-	 * Sends the whole batch in one request, then starts a new empty batch whether or not the
-	 * request succeeded, so a failed upload's events are not retried.
+	 * Takes the whole batch out, starting a new empty one for events recorded meanwhile, and sends
+	 * it in one request, so a failed upload's events are not retried.
 	 */
 	class uploadTask implements Runnable {
 		public void run() {
 			if (iscontinue) {
+				JSONArray batch;
+				synchronized (BigDataStatistics.this) {
+					batch = mJsonArray;
+					mJsonArray = new JSONArray();
+				}
 
-				if (mJsonArray != null && mJsonArray.length() > 0) {
+				if (batch != null && batch.length() > 0) {
 					try {
-						BigdataVolleyNet.sendPostHTTPS(mJsonArray, access_id,access_key);
+						BigdataVolleyNet.sendPostHTTPS(batch, access_id,access_key);
 					} catch (Exception e) {
 						System.out.println("BigDataStatistics upload error!");
 						e.printStackTrace();
 					}
-					System.out.println("开始ALIbigData进行上传，数据量 = "+mJsonArray.length());
-					mJsonArray = null;
-					mJsonArray = new JSONArray();
+					System.out.println("开始ALIbigData进行上传，数据量 = "+batch.length());
 
 				} else {
-					mJsonArray = null;
-					mJsonArray = new JSONArray();
 					System.out.println("start bigdata statisitics count is 0");
 				}
 

@@ -87,7 +87,8 @@ public class RestfulUpload implements RestfulInterface {
     @Override
     public void playstart(PlayInfo playInfo, String from) {
         // The PlayInfo is kept so play() can repeat contentId, rate and vip from this start. The
-        // buffer count restarts for the new session.
+        // buffer count restarts for the new session. A null PlayInfo sends empty fields.
+        if (playInfo == null) playInfo = new PlayInfo();
         mInfo = playInfo;
         mBufferCount = 0;
         JSONObject jsonObject = new JSONObject();
@@ -264,6 +265,7 @@ public class RestfulUpload implements RestfulInterface {
             jsonObject.put("position", null != item_id ? item_id : "");
             jsonObject.put("content_name", null != item_name ? item_name : "");
             jsonObject.put("content_id", null != item_url ? item_url : "");
+            jsonObject.put("siteId", mRestfulInfo.getSiteId());
             jsonObject.put("appVersion", mRestfulInfo.getAppVersion());
             upLoadData(jsonObject, mRestfulInfo.getIndex());
         } catch (JSONException e) {
