@@ -192,9 +192,10 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
                     if (errorRetryCount < 2) {
                         // openVideo() releases the failing player and builds a new one. If there
                         // is no surface, it returns before doing anything, but the attempt still
-                        // counts.
-                        openVideo();
+                        // counts. The count comes first, since a source that fails at once calls
+                        // back here from inside openVideo().
                         errorRetryCount++;
+                        openVideo();
                         break;
                     } else {
                         errorRetryCount = 0;
@@ -736,6 +737,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
         mDuration = 0;
         mClipStart = 0;
         mClipEnd = 0;
+        mSeekWhenPrepared = 0;
 
         release(true);
     }

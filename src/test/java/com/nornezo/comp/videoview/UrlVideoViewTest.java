@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrlVideoViewTest {
@@ -158,6 +160,26 @@ public class UrlVideoViewTest {
         open(IMediaControl.PreferPlayer.DEFAULT);
         idle(600);
         assertTrue(rec.events.toString(), view.isPlaying());
+    }
+
+    @Test
+    public void sourceFailingOnEveryOpenIsRetriedTwiceThenReportedOnce() {
+        String bad = "http://127.0.0.1/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("no such file"));
+        view.setVideoPath(bad, new UrlProperty());
+        view.start();
+        assertEquals(rec.events.toString(), 1, Collections.frequency(rec.events, "error 1"));
+        assertEquals("status " + IMediaListener.STATE_ERROR, rec.events.get(rec.events.size() - 2));
+    }
+
+    @Test
+    public void seekSavedWhilePreparingIsDroppedByStop() {
+        view.setVideoPath(URL, new UrlProperty());
+        view.seekTo(5000);
+        view.stopPlayback();
+        open(IMediaControl.PreferPlayer.DEFAULT);
+        idle(1000);
+        assertTrue("position " + rec.position, rec.position >= 0 && rec.position <= 1000);
     }
 
     @Test
