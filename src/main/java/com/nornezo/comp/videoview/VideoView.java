@@ -220,6 +220,7 @@ public class VideoView extends FrameLayout implements IMediaPlayer.OnCompletionL
                     // The position is read before reopening, since reopening starts from the
                     // beginning. With no known duration (0) playback restarts without a seek.
                     int cur = getCurrentPosition();
+                    ++errorRetryCount;
                     if(getDuration() > 0) {
                         setVideoPath(mVideoPath, null);
                         seekTo(cur);
@@ -228,7 +229,6 @@ public class VideoView extends FrameLayout implements IMediaPlayer.OnCompletionL
                         setVideoPath(mVideoPath, null);
                     }
                     start();
-                    ++errorRetryCount;
                 }
             }
             break;
@@ -288,7 +288,7 @@ public class VideoView extends FrameLayout implements IMediaPlayer.OnCompletionL
         setPlayerStatus(IMediaListener.STATE_PREPARING);
         mVideoView.setVideoPath(path, null);
         // Stored after opening, because the error retry and suspend reuse it. resume with an
-        // explicit path does not change it.
+        // explicit path stores its path too.
         mVideoPath = path;
 
         postOnPreparing();
@@ -330,7 +330,12 @@ public class VideoView extends FrameLayout implements IMediaPlayer.OnCompletionL
             postOnResume();
         }
         else {
+            // A position that suspend saved belongs to its own path, not to another one.
+            if (mSuspendVideoPath != null && !mSuspendVideoPath.equals(videoPath)) {
+                mSuspendTimeMills = -1;
+            }
             mVideoView.setVideoPath(videoPath, null);
+            mVideoPath = videoPath;
             mVideoView.start();
             postOnResume();
         }

@@ -85,6 +85,26 @@ public class VideoViewTest {
     }
 
     @Test
+    public void resumeWithAnotherPathPlaysItFromItsStart() {
+        String other = "http://127.0.0.1/other.mp4";
+        view.setVideoPath(URL, null);
+        prepared();
+        view.seekTo(4000);
+        view.suspend();
+        rec.events.clear();
+        view.resume(URL);
+        prepared();
+        assertTrue("same path goes back to its position", rec.has("seeking"));
+        view.suspend();
+        rec.events.clear();
+        view.resume(other);
+        prepared();
+        assertFalse(rec.events.toString(), rec.has("seeking"));
+        engine.getOnErrorListener().onError(new MediaPlayer(), -1004, 0);
+        assertEquals("a retry reopens the resumed path", other, engine.getVideoPath());
+    }
+
+    @Test
     public void listedErrorsAreRetriedTwiceThenReported() {
         view.setVideoPath(URL, null);
         prepared();
