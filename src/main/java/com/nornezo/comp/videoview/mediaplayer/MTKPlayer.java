@@ -231,6 +231,8 @@ public class MTKPlayer extends MediaPlayer {
 
 	@Override
 	public void release() {
+		// The inherited MediaPlayer, built by the constructor, holds native resources of its own.
+		super.release();
 		if (mPlayer == null) {
 			return;
 		}
