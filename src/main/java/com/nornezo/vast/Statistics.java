@@ -71,8 +71,7 @@ public class Statistics implements AsyncRequestListener{
         params.put("TIME", String.valueOf(System.currentTimeMillis()));
         params.put("TS", String.valueOf(System.currentTimeMillis()));
 
-        // Each __KEY__ in the url is replaced by the key's value. replaceAll reads the key as a
-        // regex and the value as replacement text, so a $ or \ in either is interpreted.
+        // Each __KEY__ in the url is replaced by the key's value, both taken literally.
         // Placeholders with no entry, or with a null value, stay in the url as written.
         String urlFinal = replaceParams(url, params);
         Log.d(TAG, "sending statistics => " + urlFinal);
@@ -86,7 +85,7 @@ public class Statistics implements AsyncRequestListener{
             }
             String keyStr = entry.getKey().toString();
             String valueStr = entry.getValue().toString();
-            input = input.replaceAll("__" + keyStr + "__", valueStr);
+            input = input.replace("__" + keyStr + "__", valueStr);
         }
         return input;
     }

@@ -131,6 +131,13 @@ public class VASTViewTest {
 	}
 
 	@Test
+	public void fillsMacrosWithValuesHoldingADollarSign() throws Exception {
+		server.put("/p.png", AdServer.png()).put("/vast", vast(ad("a$1", "00:00:01", "image/png", "/p.png", "")));
+		show("/vast?", 0, new AdServer.Events());
+		waitFor(0, () -> server.hit("/imp?tv=tv1&os=0&m=a$1") && server.hit("/t/start?id=a$1"));
+	}
+
+	@Test
 	public void gifThenPictureThenGifEachShowWithTheirCountdownAndTheAdEnds() throws Exception {
 		AdServer.Events ev = new AdServer.Events();
 		server.put("/g.gif", AdServer.png()).put("/p.png", AdServer.png()).put("/mixed", vast(
