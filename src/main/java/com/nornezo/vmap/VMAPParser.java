@@ -97,8 +97,8 @@ public class VMAPParser {
 					adBreak.getAdSource().setAdTagURIs(tag);
 				} else if (name.equals("AdBreak") && adBreak != null) {
 					String offset = adBreak.getTimeOffset();
-					// VMAPModel compares "HH:MM:SS.mmm" and cuts its last 4 characters; position
-					// ("#n") offsets are not supported.
+					// VMAPModel.hasEnd compares "HH:MM:SS.mmm" exactly; position ("#n") offsets are
+					// not supported.
 					if (offset != null && offset.matches("\\d{1,2}:\\d{2}:\\d{2}")) {
 						adBreak.setTimeOffset(offset + ".000");
 					}

@@ -95,12 +95,12 @@ public class VMAPModel {
 				}
 				if(breakTime.contains("%")){
 					// "25%" with a duration of 200000 ms gives 50000 ms, which is "00:00:50.000".
-					float percent = Integer.parseInt(breakTime.split("%")[0])/(float)100;
+					float percent = Float.parseFloat(breakTime.split("%")[0])/(float)100;
 					int videoPosition = (int) (percent*duration);
 					breakTime = convertTimeMills2Str(videoPosition);
 				}
 				
-				if(videoPlayTime.equals(breakTime.substring(0,breakTime.length()-4))){
+				if(videoPlayTime.equals(breakTime.split("\\.")[0])){
 					adBreak.setExpired(true);
 					return adBreak;
 				}
@@ -128,12 +128,12 @@ public class VMAPModel {
 					continue;
 				}
 				if(breakTime.contains("%")){
-					float percent = Integer.parseInt(breakTime.split("%")[0])/(float)100;
+					float percent = Float.parseFloat(breakTime.split("%")[0])/(float)100;
 					int videoPosition = (int) (percent*duration);
 					breakTime = convertTimeMills2Str(videoPosition);
 				}
 				
-				if(videoPlayTime.equals(breakTime.substring(0,breakTime.length()-4))){
+				if(videoPlayTime.equals(breakTime.split("\\.")[0])){
 					adBreak.setExpired(surface.getSurfaceId());
 					return adBreak;
 				}
@@ -244,7 +244,7 @@ public class VMAPModel {
 		int hours = (int) (sec / 3600.0F);
 
 		StringBuilder builder = new StringBuilder();
-		Formatter mFormatter = new Formatter(builder, Locale.getDefault());
+		Formatter mFormatter = new Formatter(builder, Locale.US);
 		String timeString;
 
 		builder.setLength(0);

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class VMAPModelTest {
 	private final VMAPModel model = new VMAPModel();
@@ -51,5 +53,21 @@ public class VMAPModelTest {
 		assertSame(start, model.getStartAdBreak());
 		assertSame(start, model.getStartAdBreak(s2));
 		assertSame(end, model.getEndAdBreak());
+	}
+
+	@Test
+	public void matchesOffsetsWithoutMillisecondsAndUnderNativeDigitLocales() {
+		add("#1");
+		AdBreak plain = add("00:01:05"), late = add("00:02:10.000");
+		assertSame(plain, model.getAdBreak(65400));
+		assertSame(plain, model.getAdBreak(() -> "s1", 65400, 0));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+		try {
+			assertTrue(model.hasEnd(130000));
+			assertSame(late, model.getAdBreak(130000));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
