@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,7 +196,7 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener,
             }
             return;
         }
-        if (this.listener != null) {
+        if (this.listener != null && this.vastData != null) {
             this.listener.AdStarted(this.vastData.getPlayingAd().adotherInfo);
         }
         if (this.vastData == null) {
@@ -493,15 +494,19 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener,
         stopAd();
         this.initWidth = widh;
         this.initHeight = height;
-        // The uuid and pos values are added only when the stored url lacks them. adParams is
-        // appended to as given, so the first added pair has no leading "&".
+        // The uuid and pos values are added only when the stored url lacks them, each after an
+        // "&" unless adParams is empty.
         if (this.url == null || !this.url.contains("uuid=")) {
-            adParams += "uuid=" + this.statistics.getUID();
+            adParams += (adParams.isEmpty() ? "" : "&") + "uuid=" + this.statistics.getUID();
         }
         if (this.url == null || !this.url.contains("pos=")) {
             adParams += ("&pos=" + pos);
         }
         String vastUrl = VAST_SERVER + adParams;
+        // A parse still running, such as the constructor's, is cancelled so only this one reports.
+        if (parser != null) {
+            parser.destroyParse();
+        }
         parser = new VASTParser(this);
         parser.parse(vastUrl);
         envMap = StringUtil.getQueryMap(envVars);
@@ -784,7 +789,7 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener,
         buttonMoreTextView.setTextColor(0xffffff00);
         buttonMoreTextView.setBackgroundColor(0x88000000);
         buttonMoreTextView.setText("了解更多详情＞");
-        buttonMoreTextView.setTextSize(sp2px(16));
+        buttonMoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2px(16));
         // Focus is given so the button can be activated from keys, not only by touch.
         buttonMoreTextView.setFocusable(true);
         buttonMoreTextView.requestFocus();

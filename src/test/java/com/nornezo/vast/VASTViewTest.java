@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -227,5 +228,52 @@ public class VASTViewTest {
 		waitFor(0, () -> image.getDrawable() != null);
 		assertEquals(320, image.getLayoutParams().width);
 		assertEquals(180, image.getLayoutParams().height);
+	}
+
+	@Test
+	public void initAdReplacesTheRequestStillRunning() throws Exception {
+		// initAd asks its fixed ad server, which a proxy setting points at this machine.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", server.url("").replaceAll(".*:", ""));
+		try {
+			server.put("/a.png", AdServer.png()).put("/b.png", AdServer.png())
+					.put("/vast", vast(ad("a1", "00:00:02", "image/png", "/a.png", "")))
+					.put("/d/vast/3.0", vast(ad("b1", "00:00:02", "image/png", "/b.png", "")));
+			AdServer.Events ev = new AdServer.Events();
+			show("/vast?", 0, ev).initAd(640, 360, "normal", 0);
+			waitFor(0, () -> server.hit("/b.png") && ev.log.contains("started"));
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("[stopped, loaded, started]", ev.log.toString());
+			assertFalse(server.hit("/a.png"));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	@Test
+	public void aPictureArrivingAfterDetachAndReattachIsDropped() throws Exception {
+		AdServer.Events ev = new AdServer.Events();
+		server.put("/p.png", AdServer.png()).put("/one", vast(ad("p1", "00:00:01", "image/png", "/p.png", "")));
+		VASTView view = show("/one?", 0, ev);
+		waitFor(0, () -> ev.log.contains("loaded"));
+		root.removeView(view);
+		root.addView(view);
+		waitFor(0, () -> server.hit("/p.png"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[loaded]", ev.log.toString());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void linkButtonTextIsSixteenScaledPixels() throws Exception {
+		AdServer.Events ev = new AdServer.Events();
+		server.put("/p.png", AdServer.png()).put("/link", vast(ad("p1", "00:00:01", "image/png", "/p.png",
+				"<SupportClick>true</SupportClick>")));
+		VASTView view = show("/link?", 0, ev);
+		waitFor(0, () -> find(view, TextView.class) != null);
+		assertEquals(16 * VASTView.m.scaledDensity, find(view, TextView.class).getTextSize(), 0.5f);
 	}
 }

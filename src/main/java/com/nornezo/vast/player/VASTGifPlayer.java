@@ -125,13 +125,13 @@ public class VASTGifPlayer extends VASTPlayer implements
 
 	@Override
 	public void resumeView() {
-		// If both timer flags are false, resume does nothing, and the GIF is not restarted either.
+		// The timer restarts only if a timer flag is set; the GIF, paused in pauseView, always does.
 		if (needTimer||needShowTime) {
 			startTime = System.currentTimeMillis();
 			startTimer();
-			if(mGifImage!=null)
-			mGifImage.start();
 		}
+		if(mGifImage!=null)
+		mGifImage.start();
 	}
 	
 	@Override

@@ -118,6 +118,11 @@ public class VASTImagePlayer extends VASTPlayer implements
 				needTimer, needShowTime);
 		this.containerWidth = containerWidth;
 		this.containerHeight = containerHeight;
+		// The delegated constructor saw 0 for both, so the sizes are applied here.
+		if (containerWidth > 0 && containerHeight > 0) {
+			imageView.setMaxWidth(containerWidth);
+			imageView.setMaxHeight(containerHeight);
+		}
 
 	}
 
@@ -223,6 +228,8 @@ public class VASTImagePlayer extends VASTPlayer implements
 	@Override
 	public void onImageComplete() {
 		Log.d(TAG, "image loaded");
+		imageWidth = imageView.getDrawable().getIntrinsicWidth();
+		imageHeight = imageView.getDrawable().getIntrinsicHeight();
 		// The playback clock starts when the image is shown, not when it is requested.
 		startTime = System.currentTimeMillis();
 		playerListener.PlayerStarted(VASTImagePlayer.this);
@@ -313,6 +320,8 @@ public class VASTImagePlayer extends VASTPlayer implements
 
 
 		Log.d(TAG, "image loaded needime:" + needTimer);
+		imageWidth = bitmap.getWidth();
+		imageHeight = bitmap.getHeight();
 		startTime = System.currentTimeMillis();
 		playerListener.PlayerStarted(VASTImagePlayer.this);
 		if (needTimer || needShowTime) {

@@ -64,6 +64,8 @@ public abstract class VASTPlayer {
 
 		}
 
+		// A tick still queued from before a stopTimer is dropped, so only one chain runs.
+		mediaTimerHandler.removeCallbacks(mediaTimerRunnable);
 		mediaTimerHandler.postDelayed(mediaTimerRunnable, 300);
 	}
 
