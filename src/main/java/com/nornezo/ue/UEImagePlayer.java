@@ -67,6 +67,11 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 		this(rootView, context, playerListener, imagePath, resid,needAlfe);
 		this.containerWidth = containerWidth;
 		this.containerHeight = containerHeight;
+		// The delegated constructor saw 0 for both, so the sizes are applied here.
+		if (containerWidth > 0 && containerHeight > 0) {
+			this.imageView.setMaxWidth(containerWidth);
+			this.imageView.setMaxHeight(containerHeight);
+		}
 	}
 
 	@Override
@@ -79,7 +84,8 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 		Log.d(TAG, "image loaded");
 		startTime = System.currentTimeMillis();
 		playerListener.PlayerStarted(this);
-		startTimer();
+		if(this.needAlfe || this.isLoop)
+			startTimer();
 	}
 
 	@Override
@@ -122,8 +128,7 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 		}
 		
 		// The engine setting picks the loader, and its callbacks arrive through ImageFetchListener
-		// or AsyncImageListener. onImageComplete always starts the timer, while onFetchCompleted
-		// does so only when needAlfe or isLoop is set.
+		// or AsyncImageListener. Both start the timer only when needAlfe or isLoop is set.
 		if (WasuAdEngine.getInstance().getUseImageLoad()){
 			ImageFetcherModule.getInstance().attachImage(imagePath.trim(),
 					this.imageView, this);
@@ -186,8 +191,8 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 		// Ticks repeat every 400 ms after the base class's first 300 ms delay.
 		try {
 			// Position is wall-clock milliseconds since the image loaded. For example, loaded at
-			// 10000 and ticked at 12500 gives 2500. startTime is not reset on resume, so paused
-			// time is counted.
+			// 10000 and ticked at 12500 gives 2500. resumeView moves startTime on by the paused
+			// time, so it is not counted.
 			playerPosition = (int) (System.currentTimeMillis() - startTime);
 			playerListener.PlayerProgressChanged(this, playerPosition);
 			playerListener.PlayerImageProgressChanged(this, playerPosition);
@@ -209,9 +214,11 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 	@Override
 	public void resumeView() {
 		// This matches the condition in onFetchCompleted, so images loaded without needAlfe or
-		// isLoop are not timed.
-		if(this.needAlfe || this.isLoop)
+		// isLoop are not timed. The clock resumes from the last position.
+		if(this.needAlfe || this.isLoop) {
+			this.startTime = System.currentTimeMillis() - playerPosition;
 			this.startTimer();
+		}
 	}
 
 	@Override

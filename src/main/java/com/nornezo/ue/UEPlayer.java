@@ -60,8 +60,7 @@ public abstract class UEPlayer {
 
 	/**
 	 * The Handler is created lazily on the calling thread's Looper, so the first call must come
-	 * from a thread that has one. Each call posts another tick, and subclasses remove callbacks
-	 * before reposting so only one stays pending.
+	 * from a thread that has one. A tick still pending is removed first, so only one stays pending.
 	 */
 	protected void startTimer() {
 		// 开始定时器计数
@@ -78,6 +77,7 @@ public abstract class UEPlayer {
 				}
 			};
 		}
+		this.mediaTimerHandler.removeCallbacks(mediaTimerRunnable);
 		this.mediaTimerHandler.postDelayed(mediaTimerRunnable, 300);
 	}
 

@@ -295,6 +295,7 @@ public class UEVedioPlayer extends UEPlayer implements
 			this.mediaPlayer.setOnErrorListener(this);
 			this.mediaPlayer.setOnInfoListener(this);
 			this.mediaPlayer.setOnPreparedListener(this);
+			this.mediaPlayer.setOnVideoSizeChangedListener(this);
 			Log.d(TAG, "media player created");
 		} catch (Exception e) {
 			Log.e(TAG, "create media error", e);

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,5 +198,24 @@ public class WasuAdEngineTest {
 		waitFor(0, () -> slot.log.contains("started"));
 		assertTrue(server.hit("/ue/slot.png"));
 		assertFalse(slot.log.contains("error"));
+	}
+
+	@Test
+	public void ueVideoFitsItsSurfaceToTheVideoSize() throws Exception {
+		MediaPlayer[] mp = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> mp[0] = player);
+		server.put("/ue/config", "{\"ad_video1\":\"$S/ue/list\"}").video("/ue/v.mp4", 2000)
+				.put("/ue/list", "{\"AdList\":[{\"StartTime\":\"0\",\"VerTYPE\":\"video\",\"VerSRC\":\"$S/ue/v.mp4\",\"PlayTime\":\"2\"}]}");
+		engine.init(root.getContext(), AdConfig.builder().adType(AdConfig.AdType.UE).ueUrl(server.url("/ue/config")).build());
+		waitFor(0, engine::hasHeadVideoAd);
+		AdView ad = engine.getVideoAd(0, 0, ev);
+		root.addView(ad);
+		waitFor(100, () -> find(ad, SurfaceView.class) != null && find(ad, SurfaceView.class).getWidth() > 0);
+		AdServer.createSurface(ad);
+		((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(mp[0], "mOnVideoSizeChangedListener"))
+				.onVideoSizeChanged(mp[0], 1280, 720);
+		ViewGroup.LayoutParams lp = find(ad, SurfaceView.class).getLayoutParams();
+		assertTrue(lp.width > 0);
+		assertEquals(lp.width * 9, lp.height * 16);
 	}
 }
