@@ -19,6 +19,7 @@ import com.nornezo.vmap.model.AdTagURI;
 import com.nornezo.vmap.model.VMAPModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ import java.util.TimerTask;
  */
 public final class WasuAdEngine {
 	private static final String TAG = "WasuAdEngine";
-	private static WasuAdEngine instance;
+	private static volatile WasuAdEngine instance;
 	private Context context;
 	private ADComp ueAD;
 	private VMAPModel vastAD;
@@ -113,11 +114,12 @@ public final class WasuAdEngine {
 					retryTime = retryTime + 30000;
 					// A new Timer is made for every retry. The retry parses the same VMAP URL with
 					// this same listener, so failures keep rescheduling until one parse completes.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
+							timer.cancel();
 							mVMAPParser.parse(adConfig.getVmapurl());
 						}
 					}, retryTime);
@@ -854,6 +856,9 @@ public final class WasuAdEngine {
 		System.out.println(params);
 		// Merges rather than replaces: keys missing from params keep their old values. Use
 		// removeDirectP or refreshAD to drop keys.
+		if (adConfig.getParams() == null) {
+			adConfig.setParams(new HashMap<String, String>());
+		}
 		adConfig.getParams().putAll(params);
 		switch (adConfig.getType()) {
 		case UE:

@@ -220,7 +220,7 @@ public class UpmProxy {
 						}
 					}
 				} else {
-					listener.onQueryOrderStatus(USER_ERROR_NONE, msg, ORDER_PAY_NO);
+					listener.onQueryOrderStatus(ret == 601 ? USER_ERROR_TOKEN_INVALID : USER_ERROR_UNKNOWN, msg, ORDER_PAY_NO);
 				}
 		}});		
 	}

@@ -629,6 +629,7 @@ public final class WasuPlayer extends RelativeLayout implements AdViewListener,
 				
 		// Posted instead of called directly so a pending ad refresh can finish before openVideo
 		// runs.
+		removeCallbacks(statusChecking);
 		post(statusChecking);		
 	}
 

@@ -409,6 +409,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
 
         // Plain http, multisource and file URLs are used as given. uri must not be null, since
         // startsWith is called on it directly.
+        mRealUrl=null;
         if(uri.startsWith("http") || uri.startsWith("multisource") || uri.startsWith("file")){
             mRealUrl = uri;
         }
@@ -438,6 +439,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
         }
         mUrlProperty=urlProperty;
         // Opening is deferred to statusChecking, so it waits for the VMAP parse.
+        removeCallbacks(statusChecking);
         post(statusChecking);
     }
 
@@ -662,6 +664,10 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
     public boolean onPrepareComplete(MediaPlayer player) {
         if(vmapModel!=null){
             vmapModel.setDuration(player.getDuration());
+        }
+        if(seekDuration>0){
+            videoView.seekTo(seekDuration);
+            seekDuration=0;
         }
         removeCallbacks(processChecking);
         post(processChecking);

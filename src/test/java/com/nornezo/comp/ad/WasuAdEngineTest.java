@@ -69,6 +69,10 @@ public class WasuAdEngineTest {
 		DataFetchModule.getInstance().init(app);
 		AuthSDK.getInstance().init(app);
 		AuthSDK.getInstance().saveValue("tvid", "tv9");
+		// The singleton keeps the VMAP of earlier test classes (the example's has a head ad): start from none.
+		java.lang.reflect.Field model = WasuAdEngine.class.getDeclaredField("vastAD");
+		model.setAccessible(true);
+		model.set(engine, null);
 	}
 
 	@After
@@ -148,6 +152,15 @@ public class WasuAdEngineTest {
 		engine.getVideoAd(0, 60000, ev);
 		waitFor(0, () -> requests("/h?").size() == 2);
 		assertTrue(requests("/h?").get(1).endsWith("&tvid=tv9"));
+
+		// A config whose parameter map was taken away takes the refreshed params into a new one.
+		AdConfig bare = AdConfig.builder().adType(AdConfig.AdType.VAST).vmapUrl(server.url("/vmap")).build();
+		bare.setParams(null);
+		engine.init(root.getContext(), bare);
+		engine.refreshParams(map("ccid", "c8"), false);
+		head();
+		waitFor(0, () -> requests("/h?").size() == 3);
+		assertTrue(requests("/h?").get(2).endsWith("&tvid=tv9&ccid=c8"));
 	}
 
 	@Test

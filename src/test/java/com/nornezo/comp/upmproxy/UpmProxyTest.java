@@ -96,13 +96,33 @@ public class UpmProxyTest {
         assertEquals("", proxy.getValue(UpmProxy.KEY_PHONE));
     }
 
-    /** The billing service as a subscribed user's account answers it. */
+    /** The billing service as a subscribed user's account answers it; its order-status query fails (on an expired token for "old"). */
     @Implements(AuthSDK.class)
     public static class SubscribedAuthSDK {
         @Implementation
         protected void queryOrderPlan(Map<String, Object> params, AuthListener listener) {
             listener.result(0, null, "{\"plans\":[{\"planId\":\"p1\",\"planName\":\"month\"}]}".getBytes());
         }
+
+        @Implementation
+        protected void queryOrderStatus(Map<String, Object> params, AuthListener listener) {
+            listener.result("old".equals(params.get("bizId")) ? 601 : 500, "failed", null);
+        }
+    }
+
+    @Test
+    @Config(shadows = SubscribedAuthSDK.class, instrumentedPackages = "com.nornezo.authsdk")
+    public void failedOrderStatusQueryIsReportedAsAnErrorAndUnpaid() {
+        UpmProxy.onQueryOrderStatusListener status = new UpmProxy.onQueryOrderStatusListener() {
+            @Override
+            public void onQueryOrderStatus(int ret, String msg, int bPaySue) {
+                results.addAll(Arrays.<Object>asList(ret, bPaySue));
+            }
+        };
+        proxy.queryProductOrderStatus("old", status);
+        proxy.queryProductOrderStatus("c1", status);
+        assertEquals(Arrays.<Object>asList(UpmProxy.USER_ERROR_TOKEN_INVALID, UpmProxy.ORDER_PAY_NO,
+                UpmProxy.USER_ERROR_UNKNOWN, UpmProxy.ORDER_PAY_NO), results);
     }
 
     @Test

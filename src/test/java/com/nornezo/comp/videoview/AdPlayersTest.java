@@ -3,6 +3,7 @@ package com.nornezo.comp.videoview;
 import static com.nornezo.vast.AdServer.find;
 import static com.nornezo.vast.AdServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,16 @@ public class AdPlayersTest {
         play(factory.createWasuVastPlayerView(activity, true, null, null), movie);
         waitFor(100, () -> rec.has("completion"));
         assertEquals("[prepared, completion]", trace());
+    }
+
+    @Test
+    public void vastPlayerViewSeeksAsAskedWhilePreparingAndDecodesEachNewPath() throws Exception {
+        WasuVastPlayerView player = play(new WasuCompFactory().createWasuVastPlayerView(activity, true, null, null), movie);
+        player.seekTo(2000);
+        waitFor(100, () -> rec.has("progress"));
+        assertTrue("started at " + rec.position, rec.position >= 2000);
+        // An address that can't be decoded here is refused, not swapped for the previous movie.
+        assertThrows(IllegalArgumentException.class, () -> player.setVideoPath("0a1b2c3d4e5f", null));
     }
 
     @Test
