@@ -298,8 +298,7 @@ public class WasuWebView extends WebView {
             int jsKeyValue = converseKey2JsKey(keyCode);
             // 需要将某个按键的事件转换成JS上的事件
             if (jsKeyValue != -1) {
-                WebView curWebView = this;
-                curWebView.loadUrl("javascript:" + composeJsKeyStr(jsKeyValue));
+                loadUrl("javascript:" + composeJsKeyStr(jsKeyValue));
                 return true;
             }
         }
