@@ -354,10 +354,10 @@ public class WasuWebView extends WebView {
     /**
      * 组装js（Dom事件）中的keydown事件，在页面上派发
      *
-     * @param _javakeyCode js的键值
+     * @param jsKeyCode js的键值
      * @return 派发事件的js代码
      */
-    private String composeJsKeyStr(int _javakeyCode) {
+    private String composeJsKeyStr(int jsKeyCode) {
         StringBuilder keyEvent = new StringBuilder();
         keyEvent.append("var event = document.createEvent('Events');");
         keyEvent.append("event.initEvent('keydown',true,true);");
@@ -366,9 +366,9 @@ public class WasuWebView extends WebView {
         keyEvent.append("event.ctrlKey = false;");
         keyEvent.append("event.shiftKey = false;");
         keyEvent.append("event.metaKey = false;");
-        keyEvent.append("event.keyCode = ").append(_javakeyCode).append(";");
-        keyEvent.append("event.charCode = ").append(_javakeyCode).append(";");
-        keyEvent.append("event.which = ").append(_javakeyCode).append(";");
+        keyEvent.append("event.keyCode = ").append(jsKeyCode).append(";");
+        keyEvent.append("event.charCode = ").append(jsKeyCode).append(";");
+        keyEvent.append("event.which = ").append(jsKeyCode).append(";");
         // 向dom根上派发事件
         keyEvent.append("document.body.dispatchEvent(event);");
         return keyEvent.toString();
