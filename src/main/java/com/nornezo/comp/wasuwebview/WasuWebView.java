@@ -3,6 +3,7 @@ package com.nornezo.comp.wasuwebview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
@@ -85,7 +86,7 @@ public class WasuWebView extends WebView {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         WebSettings set = getSettings();
