@@ -67,18 +67,18 @@ public class WVCacheRuleHelper {
             ApiResponse response = new ApiResponse();
             JSONObject json = response.parseJsonResult(data).success ? response.data : null;
             if (json != null && json.has("urlcache")) {
-                JSONObject rs = json.getJSONObject("urlcache");
-                Iterator<String> it = rs.keys();
+                JSONObject urlCache = json.getJSONObject("urlcache");
+                Iterator<String> it = urlCache.keys();
                 while (it.hasNext()) {
                     String key = it.next();
-                    JSONObject rsds = (JSONObject) rs.get(key);
+                    JSONObject ruleJson = (JSONObject) urlCache.get(key);
                     WVURLCaCheRuleData ruleData = new WVURLCaCheRuleData();
                     // "cp" is required; if it is missing, the loop stops and only rules parsed
                     // before it are returned.
-                    ruleData.ruleTpye = rsds.getInt("cp");
-                    ruleData.resourceType = rsds.optString("tp");
-                    ruleData.resourceVersion = rsds.optString("v");
-                    ruleData.isForPage = rsds.optInt("ispagerule");
+                    ruleData.ruleTpye = ruleJson.getInt("cp");
+                    ruleData.resourceType = ruleJson.optString("tp");
+                    ruleData.resourceVersion = ruleJson.optString("v");
+                    ruleData.isForPage = ruleJson.optInt("ispagerule");
 
                     rules.put(key, ruleData);
                 }
