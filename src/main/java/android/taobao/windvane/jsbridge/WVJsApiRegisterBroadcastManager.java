@@ -57,8 +57,8 @@ public class WVJsApiRegisterBroadcastManager {
         if (result.size() > 0) {
             for(ResolveInfo res:result) {
                 try {
-                    Class<?> className = Class.forName(res.activityInfo.name);
-                    mPriorityAppStateReceiver.add((BroadcastReceiver) className.newInstance());
+                    Class<?> receiverClass = Class.forName(res.activityInfo.name);
+                    mPriorityAppStateReceiver.add((BroadcastReceiver) receiverClass.newInstance());
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (InstantiationException e) {
