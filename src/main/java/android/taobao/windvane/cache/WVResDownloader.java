@@ -47,7 +47,6 @@ public class WVResDownloader implements Runnable {
     	ResponseData r=null;
     	long beginTime = System.currentTimeMillis();
     	long endTime = 0;
-    	r=new ResponseData();
     	
     	if (WVNetWorkProxy.getInstance().getNetWorkProxy() != null
     			&& WVNetWorkProxy.getInstance().getNetWorkProxy().isSupportSpdy(GlobalConfig.context, url)) {
