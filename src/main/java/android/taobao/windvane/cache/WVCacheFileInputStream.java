@@ -10,8 +10,6 @@ public class WVCacheFileInputStream extends FileInputStream {
 
     public WVCacheFileInputStream(File f) throws FileNotFoundException {
         super(f);
-        f.getName();
-
     }
 
     public WVCacheFileInputStream(FileDescriptor e) {
