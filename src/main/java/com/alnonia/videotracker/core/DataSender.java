@@ -258,7 +258,7 @@ class DataSender
 			if(result.getCmd().equals("vopl"))
 			{
 				// Duration goes out as a whole number, e.g. 125.6 becomes 126.
-				int vocD=(int) Math.round(Double.valueOf(((VodMetaInfo)result.getMetaData()).videoDuration));
+				int vocD=(int) Math.round(((VodMetaInfo)result.getMetaData()).videoDuration);
 				urlBuilder.append("d=" + encodeUrl(String.valueOf(vocD)));
 				urlBuilder.append("&");
 			}
@@ -720,7 +720,7 @@ class DataSender
 	 */
 	private int getFailedFormat(GeneralStatisticsVideoResult result){
 		
-		int loadingTime = (int) (result.getLoadingTime()/1000);
+		int loadingTime = result.getLoadingTime()/1000;
 		
 		//返回失败类型；0：成功；2：无效flv；其他失败为1，加4：SF加载超时；加8：VideoID加载超时
 		int type = result.isPlayFailed;

@@ -512,7 +512,7 @@ public class PlayLogic {
             _currentInterval = _minDataSendInterval;
             // The VOD target interval depends on the video duration; the config value is in
             // seconds and is converted to milliseconds.
-            _targetInterval = (int) (VideoTrackerConfig.getGeneralDataSendingInterval(videoDuration) * 1000);
+            _targetInterval = VideoTrackerConfig.getGeneralDataSendingInterval(videoDuration) * 1000;
             _dataSendingTimer = new Timer();
             
             _dataSendingTimerTask  = new TimerTask() {
@@ -525,7 +525,7 @@ public class PlayLogic {
             TrackerLog.d("Debug","使用VodPlay的数据发送间隔，间隔为" + _currentInterval);
         } else {
             _currentInterval = _minDataSendInterval;
-            _targetInterval = (int) (VideoTrackerConfig.getGeneralDataSendingInterval() * 1000);
+            _targetInterval = VideoTrackerConfig.getGeneralDataSendingInterval() * 1000;
             _dataSendingTimer = new Timer();
             _dataSendingTimerTask = new TimerTask() {
     			
@@ -687,7 +687,7 @@ public class PlayLogic {
                 	_videoResult.isBounce = isBounce;
 
                 	if(_infoProvider != null){
-                		_videoResult.currentBitrateKbps = (double)_infoProvider.getBitrate();
+                		_videoResult.currentBitrateKbps = _infoProvider.getBitrate();
                 	}
                 	else if(_videoResult.getMetaData() != null){//没有信息提供对象时使用metainfo中的码率
                 		_videoResult.currentBitrateKbps = _videoResult.getMetaData().getBitrateKbps();

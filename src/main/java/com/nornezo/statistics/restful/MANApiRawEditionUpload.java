@@ -31,8 +31,8 @@ public class MANApiRawEditionUpload {
 
 		    // Build the query string from all JSON fields, URL-encoding the values
 		    while (iterator.hasNext()) {
-		        String key = (String) iterator.next();
-		        String value = (String) jsonObject.getString(key);
+		        String key = iterator.next();
+		        String value = jsonObject.getString(key);
 		        // The first pair needs no "&" because "?" is already in place. For example,
 		        // {a:"1", b:"x y"} becomes "?a=1&b=x+y". Only values are encoded, not keys.
 		        if (isappend) {
@@ -43,7 +43,7 @@ public class MANApiRawEditionUpload {
 		        }
 		        sBuilder.append(key).append("=").append(URLEncoder.encode(value, charset));
 		    }
-		    requestURL = (String) (reqURL + sBuilder.toString());
+		    requestURL = reqURL + sBuilder.toString();
 		    MultipartUtility multipart = new MultipartUtility(requestURL, charset);
 		    List<String> response = multipart.finish();
 		    Iterator<String> robotItr = response.iterator();
