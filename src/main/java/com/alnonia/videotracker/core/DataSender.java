@@ -702,13 +702,11 @@ class DataSender
 		String time = null;
 		for (Integer key : bitrates.keySet())
 		{
-			int keytime = key;
-			
 			DecimalFormat df1 = new DecimalFormat();
 			df1.applyPattern("#0.0");
 			time = df1.format(bitrates.get(key));
 			
-			sRet += String.valueOf(keytime) + "!" + time + "~";
+			sRet += String.valueOf(key) + "!" + time + "~";
 		}
 		
 		return sRet;

@@ -473,8 +473,7 @@ class GeneralStatisticsVideoResult
 	
 	public int getFluency()
 	{
-		int fluency = FluencyInfoProvider.getFluency(_stickTimeSpans, this.getPlayingTime());
-		return fluency;
+		return FluencyInfoProvider.getFluency(_stickTimeSpans, this.getPlayingTime());
 	}
 	
 	//传入分钟，获取最近分钟的流畅度
@@ -545,8 +544,7 @@ class GeneralStatisticsVideoResult
 					segment = 200;
 				}
 				
-				double clipLength = videoDuration / segment;
-				_clipLength = clipLength;
+				_clipLength = videoDuration / segment;
 				_clipViews = new ClipView[segment];
 				
 				for (int i = 0; i < segment; i++)

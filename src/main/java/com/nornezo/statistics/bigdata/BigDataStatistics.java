@@ -272,8 +272,6 @@ public class BigDataStatistics implements BigDataStatisticsInterface {
 		// A new formatter per call means no SimpleDateFormat instance is shared between threads.
 		// It uses device local time and always yields 19 characters.
 		SimpleDateFormat bhv_content_df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String bhv_content_date = "";
-		bhv_content_date = bhv_content_df.format(new Date());
-		return bhv_content_date;
+		return bhv_content_df.format(new Date());
 	}
 }

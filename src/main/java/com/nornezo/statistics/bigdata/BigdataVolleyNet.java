@@ -204,8 +204,7 @@ BigdataVolleyNet {
 			mac.init(key);
 			byte[] rawHmac = mac.doFinal(input.getBytes());
 			BASE64Encoder base64en = new BASE64Encoder();
-			String hmac = base64en.encode(rawHmac);
-			return hmac;
+			return base64en.encode(rawHmac);
 		} catch (Exception e) {
 			throw new Error("Failed to generate HMAC : " + e.getMessage());
 		}
