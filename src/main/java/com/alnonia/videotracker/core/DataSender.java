@@ -370,7 +370,7 @@ class DataSender
 	/**
 	 * sendto cookie server
 	 */
-	public String SendAdInfo(GeneralStatisticsVideoResult result, Boolean b)
+	public String SendAdInfo(GeneralStatisticsVideoResult result, Boolean isSuccessfullyEnd)
 	{
 		String data = "";
 		//Send address separator
@@ -431,8 +431,8 @@ class DataSender
 		data += "f=" + encodeUrl(String.valueOf(getFailedFormat(result)));
 		data += "&";
 		
-		//- Bounce flag (inverse of b).
-		data += "b=" + (b  ? "0" : "1");
+		//- Bounce flag (inverse of isSuccessfullyEnd).
+		data += "b=" + (isSuccessfullyEnd  ? "0" : "1");
 		data += "&";
 		
 		//- Basic information of video
@@ -504,20 +504,20 @@ class DataSender
 		// Compares the text before "sn=" and the text from the next "&" on, so only the serial
 		// number is ignored. For example "?gsve=x&sn=5&v=a" equals "?gsve=x&sn=6&v=a". Both
 		// strings must contain "sn=" followed by "&". Both builders always write it that way.
-		int previousCookieIndex = previousData.indexOf("sn=");
-		int currentCookieIndex = currentData.indexOf("sn=");
+		int previousSnIndex = previousData.indexOf("sn=");
+		int currentSnIndex = currentData.indexOf("sn=");
 
-		String previousTemp1 = previousData.substring(0, previousCookieIndex);
-		String currentTemp1 = currentData.substring(0, currentCookieIndex);
+		String previousBeforeSn = previousData.substring(0, previousSnIndex);
+		String currentBeforeSn = currentData.substring(0, currentSnIndex);
 
-		int previousCookieIndex2 = previousData.indexOf("&", previousCookieIndex);
+		int previousSnEndIndex = previousData.indexOf("&", previousSnIndex);
 		
-		int currentCookieIndex2 = currentData.indexOf("&", currentCookieIndex);
+		int currentSnEndIndex = currentData.indexOf("&", currentSnIndex);
 
-		String previousTemp2 = previousData.substring(previousCookieIndex2);
-		String currentTemp2 = currentData.substring(currentCookieIndex2);
+		String previousAfterSn = previousData.substring(previousSnEndIndex);
+		String currentAfterSn = currentData.substring(currentSnEndIndex);
 
-		if (previousTemp1.equals(currentTemp1) && previousTemp2.equals(currentTemp2))
+		if (previousBeforeSn.equals(currentBeforeSn) && previousAfterSn.equals(currentAfterSn))
 		{
 			TrackerLog.i("Info", "此次发送的信息和上次相同");
 			return true;

@@ -52,7 +52,7 @@ class FluencyInfoProvider
 			return 0;
 		}
 		
-		int millionSeconds = minutes * 60 * 1000;
+		int milliseconds = minutes * 60 * 1000;
 		if(stickSpanDate == null)
 		{
 			return 0;
@@ -61,7 +61,7 @@ class FluencyInfoProvider
 		Date now = new Date();
 		while(stickSpanDate.size()>0)
 		{
-			if(now.getTime() - stickSpanDate.get(0).getTime() > millionSeconds)
+			if(now.getTime() - stickSpanDate.get(0).getTime() > milliseconds)
 			{
 				stickSpanDate.remove(0);
 			}

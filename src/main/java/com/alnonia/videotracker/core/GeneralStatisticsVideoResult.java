@@ -253,9 +253,9 @@ class GeneralStatisticsVideoResult
 		return _vdProfileID;
 	}
 	
-	public void setVdProfileID(String videoDownloadPID)
+	public void setVdProfileID(String vdProfileID)
 	{
-		_vdProfileID = videoDownloadPID;
+		_vdProfileID = vdProfileID;
 	}
 	
 	public String getSdProfileID()
@@ -263,9 +263,9 @@ class GeneralStatisticsVideoResult
 		return _sdProfileID;
 	}
 	
-	public void setSdProfileID(String spsDownloadPID)
+	public void setSdProfileID(String sdProfileID)
 	{
-		_sdProfileID = spsDownloadPID;
+		_sdProfileID = sdProfileID;
 	}
 	
 	public double getClipLength()
