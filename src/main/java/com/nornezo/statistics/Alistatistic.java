@@ -69,8 +69,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
         WVAPI.setup();
         timeAdjustCallback = new NTPTime.TimeAdjustCallback() {
             @Override
-            public void adjustTime(long l) {
-                offsettime = l;
+            public void adjustTime(long offset) {
+                offsettime = offset;
             }
         };
 
@@ -980,9 +980,9 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
     }
 
     @Override
-    public void setValue(String type, String name) {
+    public void setValue(String type, String value) {
         if(type.equals("userkey")){
-            userkey = name;
+            userkey = value;
         }
     }
 
@@ -1122,8 +1122,8 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
         this.enter=enter;
     }
 
-    public void setP2pDataSend(boolean b) {
-        if (b && !SEND_DATA_OPEN) new Thread(new NTPTime(timeAdjustCallback)).start();
-        SEND_DATA_OPEN=b;
+    public void setP2pDataSend(boolean open) {
+        if (open && !SEND_DATA_OPEN) new Thread(new NTPTime(timeAdjustCallback)).start();
+        SEND_DATA_OPEN=open;
     }
 }

@@ -46,9 +46,9 @@ public class MANApiRawEditionUpload {
 		    requestURL = reqURL + sBuilder.toString();
 		    MultipartUtility multipart = new MultipartUtility(requestURL, charset);
 		    List<String> response = multipart.finish();
-		    Iterator<String> robotItr = response.iterator();
-		    while (robotItr.hasNext()) {
-		    	WLog.i(TAG , "server reply :"+robotItr.next());
+		    Iterator<String> replyIterator = response.iterator();
+		    while (replyIterator.hasNext()) {
+		    	WLog.i(TAG , "server reply :"+replyIterator.next());
 		    }
 		} catch (Exception e) {
 			WLog.e(TAG , "upload error! ");
