@@ -131,7 +131,7 @@ public abstract class Entity
 			final String urlStrEncoded = url.toString().substring(0, 
 					url.length() - 1);
 			final URL urlToSend = new URL(urlStrEncoded);
-			AsyncTask<Object, Object, Object> sendJobList = 
+			AsyncTask<Object, Object, Object> sendTask = 
 					new AsyncTask<Object, Object, Object>() {
 
 						@Override
@@ -155,7 +155,7 @@ public abstract class Entity
 							return null;
 						}
 					};
-					sendJobList.execute(1000);
+					sendTask.execute(1000);
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

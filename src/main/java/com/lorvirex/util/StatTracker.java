@@ -96,8 +96,8 @@ public class StatTracker {
                 // initTime is in milliseconds since OnDevStart. time is in seconds since the
                 // epoch.
                 login.initTime = Long.valueOf(loadOver-loadStart).toString();
-                Long loadTime = loadOver/1000;
-                login.time = loadTime.toString();
+                Long loadOverSeconds = loadOver/1000;
+                login.time = loadOverSeconds.toString();
                 login.invoke();
                 if (result == 2) {
                     JHLogin = null;
@@ -132,14 +132,14 @@ public class StatTracker {
     public void OnStartOver() {
         Long startOver = System.currentTimeMillis();
         Long loadTime = startOver - loadStart;
-        Long loadTimeTmp = startOver / 1000;
+        Long startOverSeconds = startOver / 1000;
         if (JHLogin != null) {
-            JHLogin.time = loadTimeTmp.toString();
+            JHLogin.time = startOverSeconds.toString();
             JHLogin.initTime = loadTime.toString();
             JHLogin.invoke();
         }
         if (DLlogin != null) {
-            DLlogin.time = loadTimeTmp.toString();
+            DLlogin.time = startOverSeconds.toString();
             DLlogin.initTime = loadTime.toString();
             DLlogin.invoke();
         }
