@@ -180,10 +180,10 @@ public class VideoView extends FrameLayout implements IMediaPlayer.OnCompletionL
     public boolean onInfo(IMediaPlayer mp, int what, int extra) {
         switch (what) {
             // Every info code is still forwarded to listeners after the state change.
-            case 701: // buffering start
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
             setPlayerStatus(IMediaListener.STATE_BUFFERING);
             break;
-            case 702: // buffering end
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
             setPlayerStatus(IMediaListener.STATE_PLAYING);
             break;
         }
@@ -204,10 +204,10 @@ public class VideoView extends FrameLayout implements IMediaPlayer.OnCompletionL
 
         // These codes are retried by reopening the last path; any other code is reported at once.
         switch (what) {
-            case 100:
-            case -1004:
-            case -110:
-            case 1: {
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
+            case MediaPlayer.MEDIA_ERROR_IO:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN: {
                 // retry the same path up to twice before reporting the error
                 if(TextUtils.isEmpty(mVideoPath) || errorRetryCount >= 2) {
                     // With 0 or 1 earlier retries the path is reopened, so the third error in a

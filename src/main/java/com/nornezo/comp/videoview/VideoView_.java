@@ -183,10 +183,10 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
             // listener.
             switch (framework_err) {
                 case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                case -110:
-                case 100:
-                case 261:
-                case -1004:// MediaPlayer.MEDIA_ERROR_IO
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
+                case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
+                case ExtMediaError.MAGIC_BOX_M16C_261:
+                case MediaPlayer.MEDIA_ERROR_IO:
                 {
                     // retry by reopening the video a limited number of times
                     if (errorRetryCount < 2) {

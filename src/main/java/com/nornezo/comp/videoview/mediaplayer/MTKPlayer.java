@@ -63,7 +63,7 @@ public class MTKPlayer extends MediaPlayer {
 		String dexpath = null;
 		// getDir creates the directory when it is missing. Both class loaders write their
 		// optimised dex output there.
-		String dexOutputDir = context.getDir(optimizedDirectory, 0).getAbsolutePath();
+		String dexOutputDir = context.getDir(optimizedDirectory, Context.MODE_PRIVATE).getAbsolutePath();
 		File dexOutputFile = new File(dexOutputDir);
 		if (!dexOutputFile.exists()) {
 			return null;
@@ -75,7 +75,7 @@ public class MTKPlayer extends MediaPlayer {
 
 		dexpath = "/system/framework" + version;
 		if ( new File(dexpath).exists()) {
-			BaseDexClassLoader classLoader = new BaseDexClassLoader(dexpath, context.getDir(optimizedDirectory, 0), null, context.getClassLoader());
+			BaseDexClassLoader classLoader = new BaseDexClassLoader(dexpath, context.getDir(optimizedDirectory, Context.MODE_PRIVATE), null, context.getClassLoader());
 			try {
 				// Both classes come from the same loader. Otherwise the PlayerType value would not
 				// match the parameter type that setPlayerType is looked up with.
@@ -97,7 +97,7 @@ public class MTKPlayer extends MediaPlayer {
 		dexpath = context.getFilesDir() + version;
 		// The path is not checked for existence here. A missing jar shows up as an exception from
 		// loadClass, which is caught and turns into a null return.
-		BaseDexClassLoader classLoader = new BaseDexClassLoader(dexpath, context.getDir(optimizedDirectory, 0), null, context.getClassLoader());
+		BaseDexClassLoader classLoader = new BaseDexClassLoader(dexpath, context.getDir(optimizedDirectory, Context.MODE_PRIVATE), null, context.getClassLoader());
 		try {
 			Class mainClass = classLoader.loadClass(className);
 			mPlayerTypeClass = classLoader.loadClass("com.mediatek.MtkMediaPlayer$PlayerType"); 
