@@ -369,7 +369,7 @@ public final class AdPlayerView extends RelativeLayout implements AdViewListener
             return;
         }
 
-        notifyAdStatus(1, 0);
+        notifyAdStatus(IMediaListener.AD_START, 0);
 
         // A mid-roll only suspends content so it can be resumed afterwards. Head and tail ads stop
         // it.
@@ -402,7 +402,7 @@ public final class AdPlayerView extends RelativeLayout implements AdViewListener
     @Override
     public void AdStarted(AdExtension adExtension) {
         WLog.e(TAG, "AdPlayerView AdStarted");
-        notifyAdStatus(5, 0);
+        notifyAdStatus(IMediaListener.AD_PLAY, 0);
     }
 
     /**
@@ -412,7 +412,7 @@ public final class AdPlayerView extends RelativeLayout implements AdViewListener
     public void AdStopped() {
         WLog.e(TAG, "AdPlayerView AdStopped");
         if (adView != null && adView.getParent() != null) {
-            notifyAdStatus(2, 0);
+            notifyAdStatus(IMediaListener.AD_END, 0);
             removeView(adView);
         }
 
@@ -461,7 +461,7 @@ public final class AdPlayerView extends RelativeLayout implements AdViewListener
     public void AdSkipped() {
         WLog.e(TAG, "AdPlayerView AdSkipped");
         if (adView != null && adView.getParent() != null) {
-            notifyAdStatus(2, 0);
+            notifyAdStatus(IMediaListener.AD_END, 0);
             removeView(adView);
         }
 
@@ -501,7 +501,7 @@ public final class AdPlayerView extends RelativeLayout implements AdViewListener
     public void AdError() {
         WLog.e(TAG, "AdPlayerView AdError");
         if (adView != null && adView.getParent() != null) {
-            notifyAdStatus(2, 0);
+            notifyAdStatus(IMediaListener.AD_END, 0);
             removeView(adView);
         }
 

@@ -332,20 +332,20 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
                 // only logged, with an empty label.
                 case 1:
                     strInfo = "MESSAGE_INFO_ADVERTISEMENT_BEGIN";
-                    PostOnAdStatusChanged(1, arg1, arg2);
+                    PostOnAdStatusChanged(IMediaListener.AD_START, arg1, arg2);
                     break;
 
                 case 2:
                     strInfo = "MESSAGE_INFO_ADVERTISEMENT_END";
-                    PostOnAdStatusChanged(2, arg1, arg2);
+                    PostOnAdStatusChanged(IMediaListener.AD_END, arg1, arg2);
                     break;
                 case 3:
                     strInfo = "MESSAGE_INFO_AD_SINGLE_PLAY_START";
-                    PostOnAdStatusChanged(3, arg1, arg2);
+                    PostOnAdStatusChanged(IMediaListener.AD_SINGLE_START, arg1, arg2);
                     break;
                 case 4:
                     strInfo = "MESSAGE_INFO_AD_SINGLE_PLAY_END";
-                    PostOnAdStatusChanged(4, arg1, arg2);
+                    PostOnAdStatusChanged(IMediaListener.AD_SINGLE_END, arg1, arg2);
                     break;
             }
 

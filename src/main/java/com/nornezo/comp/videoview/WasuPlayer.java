@@ -385,7 +385,7 @@ public final class WasuPlayer extends RelativeLayout implements AdViewListener,
 		if ((adView != null && adView.getParent() != null) || isDetached)
 			return;
 
-		notifyAdStatus(1, 0);
+		notifyAdStatus(IMediaListener.AD_START, 0);
 
 		// Head and tail ads stop the video outright; a mid-roll only suspends it so it can be
 		// resumed from mRealUrl afterwards.
@@ -421,14 +421,14 @@ public final class WasuPlayer extends RelativeLayout implements AdViewListener,
 	@Override
 	public void AdStarted(AdExtension ext) {
 		WLog.e(TAG, "WasuPlayer AdStarted");
-		notifyAdStatus(5, 0);
+		notifyAdStatus(IMediaListener.AD_PLAY, 0);
 	}
 
 	@Override
 	public void AdStopped() {
 		WLog.e(TAG, "WasuPlayer AdStopped");
 		if (adView != null && adView.getParent() != null) {
-			notifyAdStatus(2, 0);
+			notifyAdStatus(IMediaListener.AD_END, 0);
 			removeView(adView);
 		}
 
@@ -468,7 +468,7 @@ public final class WasuPlayer extends RelativeLayout implements AdViewListener,
 	public void AdSkipped() {
 		WLog.e(TAG, "WasuPlayer AdSkipped");
 		if (adView != null && adView.getParent() != null) {
-			notifyAdStatus(2, 0);
+			notifyAdStatus(IMediaListener.AD_END, 0);
 			removeView(adView);
 		}
 
@@ -504,7 +504,7 @@ public final class WasuPlayer extends RelativeLayout implements AdViewListener,
 	public void AdError() {
 		WLog.e(TAG, "WasuPlayer AdError");
 		if (adView != null && adView.getParent() != null) {
-			notifyAdStatus(2, 0);
+			notifyAdStatus(IMediaListener.AD_END, 0);
 			removeView(adView);
 		}
 

@@ -511,7 +511,7 @@ public final class WasuPlayerView extends VideoView_ {
 
 			ImageFetcherModule.getInstance().attachImage(adList.get(0).VerSRC, imgView);
 			
-			PostOnAdStatusChanged(1, 0, null);
+			PostOnAdStatusChanged(IMediaListener.AD_START, 0, null);
 			
 			postDelayed(mAdPicRunnable, 1000);
 			return 0;
@@ -527,7 +527,7 @@ public final class WasuPlayerView extends VideoView_ {
 				container.removeView(mPicAdStub.mPicImgView);
 			}
 			mPicAdStub = null;
-			PostOnAdStatusChanged(2, 0, null);
+			PostOnAdStatusChanged(IMediaListener.AD_END, 0, null);
 		}
 	}
 	

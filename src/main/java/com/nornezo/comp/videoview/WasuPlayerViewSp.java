@@ -291,7 +291,7 @@ public final class WasuPlayerViewSp extends RelativeLayout implements AdViewList
         WLog.e(TAG, "WasuPlayer AdLoaded");
         if (adView != null && adView.getParent() != null) return;
         if (isDetached) return;
-        notifyAdStatus(1, 0);
+        notifyAdStatus(IMediaListener.AD_START, 0);
         switch (adType) {
             case AD_HEAD:
                 this.videoView.stopPlayback();//header must be stop
@@ -322,7 +322,7 @@ public final class WasuPlayerViewSp extends RelativeLayout implements AdViewList
     @Override
     public void AdStarted(AdExtension adData) {
         WLog.e(TAG, "WasuPlayer AdStarted");
-        notifyAdStatus(5, 0);
+        notifyAdStatus(IMediaListener.AD_PLAY, 0);
     }
 
     @Override
@@ -331,7 +331,7 @@ public final class WasuPlayerViewSp extends RelativeLayout implements AdViewList
         // case playback is not resumed here, and the flag is then cleared.
         WLog.e(TAG, "WasuPlayer AdStopped");
         if (adView != null && adView.getParent() != null) {
-            notifyAdStatus(2, 0);
+            notifyAdStatus(IMediaListener.AD_END, 0);
             removeView(adView);
         }
         View media = null;
@@ -374,7 +374,7 @@ public final class WasuPlayerViewSp extends RelativeLayout implements AdViewList
     public void AdSkipped() {
         WLog.e(TAG, "WasuPlayer AdSkipped");
         if (adView != null && adView.getParent() != null) {
-            notifyAdStatus(2, 0);
+            notifyAdStatus(IMediaListener.AD_END, 0);
             removeView(adView);
         }
         View media = null;
@@ -408,7 +408,7 @@ public final class WasuPlayerViewSp extends RelativeLayout implements AdViewList
     public void AdError() {
         WLog.e(TAG, "WasuPlayer AdError");
         if (adView != null && adView.getParent() != null) {
-            notifyAdStatus(2, 0);
+            notifyAdStatus(IMediaListener.AD_END, 0);
             removeView(adView);
         }
         View media = null;

@@ -254,7 +254,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
         if(vastView.getParent()!=null){
             return;
         }
-        notifyAdStatus(1,0);
+        notifyAdStatus(IMediaListener.AD_START,0);
         if(videoView.getParent()!=null) {
             removeView(videoView);
         }
@@ -274,13 +274,13 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
     @Override
     public void AdStarted(AdExtension adExtension) {
         Log.e(TAG,"vast ad started");
-        notifyAdStatus(5,0);
+        notifyAdStatus(IMediaListener.AD_PLAY,0);
     }
 
     @Override
     public void AdStopped() {
         Log.e(TAG,"vast ad stoped");
-        notifyAdStatus(2,0);
+        notifyAdStatus(IMediaListener.AD_END,0);
         if(vastView.getParent()!=null){
             removeView(vastView);
         }
@@ -320,7 +320,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
     @Override
     public void AdSkipped() {
         Log.e(TAG,"vast ad skipped");
-        notifyAdStatus(2,0);
+        notifyAdStatus(IMediaListener.AD_END,0);
         if(vastView.getParent()!=null){
             removeView(vastView);
         }
@@ -350,7 +350,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
     @Override
     public void AdError() {
         Log.e(TAG,"vast ad error");
-        notifyAdStatus(2,0);
+        notifyAdStatus(IMediaListener.AD_END,0);
         if(vastView.getParent()!=null){
             removeView(vastView);
         }
