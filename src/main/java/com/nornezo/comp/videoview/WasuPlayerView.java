@@ -235,7 +235,6 @@ public final class WasuPlayerView extends VideoView_ {
 			return;
 		}
 		
-		int seektime = mSeekWhenPrepared;
 		super.setVideoPath(getVideoAdComposeUrl(mRealUrl, mUrlPropertyBackup.isAllowForwardAd(), mSeekWhenPrepared), mUrlPropertyBackup);
 	}
 	
