@@ -144,7 +144,7 @@ public interface IMediaListener {
     /**
      * Called each time adplayer's state changes.
      */
-    void onAdStatusChanged(int percent, int status);
+    void onAdStatusChanged(int status, int extra);
 
     /**
      * 经过WASU SDK 处理过的错误

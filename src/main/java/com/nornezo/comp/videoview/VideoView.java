@@ -395,7 +395,7 @@ public class VideoView extends FrameLayout implements IMediaPlayer.OnCompletionL
     }
 
     @Override
-    public void stopPlayback(boolean requestMenu) {
+    public void stopPlayback(boolean isRefreshAd) {
         stopPlayback();
     }
 
@@ -641,14 +641,14 @@ public class VideoView extends FrameLayout implements IMediaPlayer.OnCompletionL
     }
 
     @Override
-    public void postOnInfo(int errorCode, int extraCode) {
-        if (mInterceptListener.get() != null && mInterceptListener.get().onInfo(null, errorCode, extraCode)) {
+    public void postOnInfo(int what, int extra) {
+        if (mInterceptListener.get() != null && mInterceptListener.get().onInfo(null, what, extra)) {
             return;
         }
         for(WeakReference<IMediaListener> i : mSubscribers) {
             IMediaListener l = i.get();
             if(l != null) {
-                l.onInfo(null, errorCode, extraCode);
+                l.onInfo(null, what, extra);
             }
         }
     }

@@ -748,7 +748,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
      * </p>
      */
     @Override
-    public void stopPlayback(boolean resetPlayer) {
+    public void stopPlayback(boolean isRefreshAd) {
         stopPlayback();
     }
 

@@ -222,10 +222,10 @@ public final class WasuPlayerViewSp extends RelativeLayout implements AdViewList
         videoView.start();
     }
 
-    private void notifyAdStatus(int type, int error){
+    private void notifyAdStatus(int status, int extra){
         if(mediaListeners == null) return;
         for(IMediaListener listener : mediaListeners){
-            listener.onAdStatusChanged(type, error);
+            listener.onAdStatusChanged(status, extra);
         }
     }
 
@@ -656,7 +656,7 @@ public final class WasuPlayerViewSp extends RelativeLayout implements AdViewList
     }
 
     @Override
-    public void stopPlayback(boolean isUserCancel) {
+    public void stopPlayback(boolean isRefreshAd) {
         stopPlayback();
     }
 

@@ -509,7 +509,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
     }
 
     @Override
-    public void stopPlayback(boolean clearResumePositon) {
+    public void stopPlayback(boolean isRefreshAd) {
         stopPlayback();
     }
 
@@ -688,7 +688,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
      * Reports true only while ads are allowed and an ad is active.
      */
     @Override
-    public boolean onProgress(int type, int duration, int position) {
+    public boolean onProgress(int position, int duration, int percent) {
         if(isAdFree){
             return false;
         }
