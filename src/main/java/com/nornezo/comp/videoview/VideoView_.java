@@ -87,7 +87,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
     /**
      * Holds the clip length, not its end point; see setVideoClips().
      */
-    private int mClipEnd = 0; // 视频裁减结束点
+    private int mClipLength = 0; // 视频裁减长度
 
     private VideoViewHandler mHandler = null;
     /**
@@ -148,7 +148,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
 
             // Duration is cached before the seek, and the seek happens before start(), so playback
             // begins at the saved position.
-            mDuration = mClipEnd > 0 ? Math.min(mMediaPlayer.getDuration(), mClipEnd) : mMediaPlayer.getDuration();
+            mDuration = mClipLength > 0 ? Math.min(mMediaPlayer.getDuration(), mClipLength) : mMediaPlayer.getDuration();
             initSeek();
 
             // 目标状态为播放中则开始播放
@@ -436,9 +436,9 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
 
     @Override
     public void setVideoClips(int start, int end) {
-        // For example, setVideoClips(10000, 70000) gives mClipStart 10000 and mClipEnd 60000.
+        // For example, setVideoClips(10000, 70000) gives mClipStart 10000 and mClipLength 60000.
         mClipStart = start;
-        mClipEnd = end - start;
+        mClipLength = end - start;
     }
 
     public void setPlayType(PlayType type) {
@@ -736,7 +736,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
         mCurrent = 0;
         mDuration = 0;
         mClipStart = 0;
-        mClipEnd = 0;
+        mClipLength = 0;
         mSeekWhenPrepared = 0;
 
         release(true);
@@ -787,7 +787,7 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
 
     /**
      * Progress loop. The player position is clamped to at least mClipStart, and duration is
-     * computed once and capped at the clip length. With mClipStart 10000, mClipEnd 60000 and the
+     * computed once and capped at the clip length. With mClipStart 10000, mClipLength 60000 and the
      * player at 25000, listeners get 15000 of 60000.
      */
     public void handleMessage(Message msg) {
@@ -801,9 +801,9 @@ public class VideoView_ extends SurfaceView implements IMediaControl {
                 // getDuration() returns -1 outside a playback state, so it is floored at 0 and
                 // recomputed on the next tick.
                 mDuration = Math.max(0, getDuration());
-                if (mClipEnd > 0) {
+                if (mClipLength > 0) {
                     // 视频裁剪时总时长不超过裁剪长度
-                    mDuration = Math.min(mDuration, mClipEnd);
+                    mDuration = Math.min(mDuration, mClipLength);
                 }
             }
 
