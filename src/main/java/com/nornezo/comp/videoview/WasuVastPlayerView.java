@@ -65,7 +65,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
     //广告是否被打断
     private boolean isInterrupt;
     //在准备期间跳转
-    private int seekDuration;
+    private int seekWhenPrepared;
     /**
      * Content duration and position frozen at completion while a tail ad plays; null otherwise.
      */
@@ -209,7 +209,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
         mRealUrl=null;
         mUrlProperty=null;
         isInterrupt=false;
-        seekDuration=0;
+        seekWhenPrepared=0;
         fakeMediaPlayer=null;
         removeCallbacks(statusChecking);
         removeCallbacks(processChecking);
@@ -490,7 +490,7 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
         if(videoView.isInPlaybackState()) {
             videoView.seekTo(msec);
         }else {
-            seekDuration=msec;
+            seekWhenPrepared=msec;
         }
     }
 
@@ -665,9 +665,9 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
         if(vmapModel!=null){
             vmapModel.setDuration(player.getDuration());
         }
-        if(seekDuration>0){
-            videoView.seekTo(seekDuration);
-            seekDuration=0;
+        if(seekWhenPrepared>0){
+            videoView.seekTo(seekWhenPrepared);
+            seekWhenPrepared=0;
         }
         removeCallbacks(processChecking);
         post(processChecking);
@@ -794,22 +794,22 @@ public final class WasuVastPlayerView extends RelativeLayout implements IMediaCo
     }
 
     /**
-     * The adType parameter shadows the field. 0 asks for the start break, -1 for the end break,
+     * A position of 0 asks for the start break, -1 for the end break,
      * and any other value is a time in milliseconds passed with duration to getAdBreak. Returns an
      * empty string when the model, break, source or tag URI is missing.
      */
-    private String getAdContent(int adType,int duration){
+    private String getAdContent(int position,int duration){
         String content="";
         if(vmapModel==null){
             return content;
         }
         AdBreak adBreak=null;
-        if(adType==0){
+        if(position==0){
             adBreak=vmapModel.getStartAdBreak();
-        }else if(adType==-1) {
+        }else if(position==-1) {
             adBreak = vmapModel.getEndAdBreak();
         }else {
-            adBreak=vmapModel.getAdBreak(adType,duration);
+            adBreak=vmapModel.getAdBreak(position,duration);
         }
         if(adBreak!=null){
             AdSource adSource=adBreak.getAdSource();
