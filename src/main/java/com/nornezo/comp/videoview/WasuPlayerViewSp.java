@@ -127,10 +127,10 @@ public final class WasuPlayerViewSp extends RelativeLayout implements AdViewList
         public void run() {
             if(adType == AD_NONE){
                 //1秒检查一次
-                int curPosition = processCount * 1000;
+                int position = processCount * 1000;
                 if(hasOption(AD_MIDDLE)
                         && !isAdFree
-                        && (adView = WasuAdEngine.getInstance().getVideoAd(curPosition, duration, WasuPlayerViewSp.this)) != null){
+                        && (adView = WasuAdEngine.getInstance().getVideoAd(position, duration, WasuPlayerViewSp.this)) != null){
                     WLog.e(TAG, "片中广告");
                     adType = AD_MIDDLE;
                 }
