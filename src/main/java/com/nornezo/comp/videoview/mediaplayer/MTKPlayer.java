@@ -57,7 +57,7 @@ public class MTKPlayer extends MediaPlayer {
 	 */
 	private Object LoadSystemPlayer(Context context) {
 		String optimizedDirectory = "dex";
-		String version = "/com.mediatek.mmp.jar";
+		String jarName = "/com.mediatek.mmp.jar";
 		String className = "com.mediatek.MtkMediaPlayer";
 		  
 		String dexpath = null;
@@ -73,7 +73,7 @@ public class MTKPlayer extends MediaPlayer {
 		Object object = null;
 		boolean loadSuccess = false; 
 
-		dexpath = "/system/framework" + version;
+		dexpath = "/system/framework" + jarName;
 		if ( new File(dexpath).exists()) {
 			BaseDexClassLoader classLoader = new BaseDexClassLoader(dexpath, context.getDir(optimizedDirectory, Context.MODE_PRIVATE), null, context.getClassLoader());
 			try {
@@ -94,7 +94,7 @@ public class MTKPlayer extends MediaPlayer {
 		}
 		
 		// fall back to a jar shipped in the app's files directory
-		dexpath = context.getFilesDir() + version;
+		dexpath = context.getFilesDir() + jarName;
 		// The path is not checked for existence here. A missing jar shows up as an exception from
 		// loadClass, which is caught and turns into a null return.
 		BaseDexClassLoader classLoader = new BaseDexClassLoader(dexpath, context.getDir(optimizedDirectory, Context.MODE_PRIVATE), null, context.getClassLoader());
