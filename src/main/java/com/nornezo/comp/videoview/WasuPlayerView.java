@@ -235,7 +235,6 @@ public final class WasuPlayerView extends VideoView_ {
 			return;
 		}
 		
-		int seektime = mSeekWhenPrepared;
 		super.setVideoPath(getVideoAdComposeUrl(mRealUrl, mUrlPropertyBackup.isAllowForwardAd(), mSeekWhenPrepared), mUrlPropertyBackup);
 	}
 	
@@ -511,7 +510,7 @@ public final class WasuPlayerView extends VideoView_ {
 
 			ImageFetcherModule.getInstance().attachImage(adList.get(0).VerSRC, imgView);
 			
-			PostOnAdStatusChanged(1, 0, null);
+			PostOnAdStatusChanged(IMediaListener.AD_START, 0, null);
 			
 			postDelayed(mAdPicRunnable, 1000);
 			return 0;
@@ -527,7 +526,7 @@ public final class WasuPlayerView extends VideoView_ {
 				container.removeView(mPicAdStub.mPicImgView);
 			}
 			mPicAdStub = null;
-			PostOnAdStatusChanged(2, 0, null);
+			PostOnAdStatusChanged(IMediaListener.AD_END, 0, null);
 		}
 	}
 	

@@ -57,13 +57,13 @@ public class MTKPlayer extends MediaPlayer {
 	 */
 	private Object LoadSystemPlayer(Context context) {
 		String optimizedDirectory = "dex";
-		String version = "/com.mediatek.mmp.jar";
+		String jarName = "/com.mediatek.mmp.jar";
 		String className = "com.mediatek.MtkMediaPlayer";
 		  
 		String dexpath = null;
 		// getDir creates the directory when it is missing. Both class loaders write their
 		// optimised dex output there.
-		String dexOutputDir = context.getDir(optimizedDirectory, 0).getAbsolutePath();
+		String dexOutputDir = context.getDir(optimizedDirectory, Context.MODE_PRIVATE).getAbsolutePath();
 		File dexOutputFile = new File(dexOutputDir);
 		if (!dexOutputFile.exists()) {
 			return null;
@@ -73,9 +73,9 @@ public class MTKPlayer extends MediaPlayer {
 		Object object = null;
 		boolean loadSuccess = false; 
 
-		dexpath = "/system/framework" + version;
+		dexpath = "/system/framework" + jarName;
 		if ( new File(dexpath).exists()) {
-			BaseDexClassLoader classLoader = new BaseDexClassLoader(dexpath, context.getDir(optimizedDirectory, 0), null, context.getClassLoader());
+			BaseDexClassLoader classLoader = new BaseDexClassLoader(dexpath, context.getDir(optimizedDirectory, Context.MODE_PRIVATE), null, context.getClassLoader());
 			try {
 				// Both classes come from the same loader. Otherwise the PlayerType value would not
 				// match the parameter type that setPlayerType is looked up with.
@@ -94,10 +94,10 @@ public class MTKPlayer extends MediaPlayer {
 		}
 		
 		// fall back to a jar shipped in the app's files directory
-		dexpath = context.getFilesDir() + version;
+		dexpath = context.getFilesDir() + jarName;
 		// The path is not checked for existence here. A missing jar shows up as an exception from
 		// loadClass, which is caught and turns into a null return.
-		BaseDexClassLoader classLoader = new BaseDexClassLoader(dexpath, context.getDir(optimizedDirectory, 0), null, context.getClassLoader());
+		BaseDexClassLoader classLoader = new BaseDexClassLoader(dexpath, context.getDir(optimizedDirectory, Context.MODE_PRIVATE), null, context.getClassLoader());
 		try {
 			Class mainClass = classLoader.loadClass(className);
 			mPlayerTypeClass = classLoader.loadClass("com.mediatek.MtkMediaPlayer$PlayerType"); 
