@@ -58,7 +58,7 @@ public class DialogLogin extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        openPayPage();
+        openLoginPage();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class DialogLogin extends Dialog {
         mWebView.loadUrl("about:blank");
     }
 
-    private void openPayPage() {
+    private void openLoginPage() {
         mWebView.loadUrl(mLoginUrl);
     }
 
