@@ -98,7 +98,7 @@ public final class WasuAdEngine {
 			ueAD.fetchAdGet(adConfig.getAdurlDomain(), adConfig.getParams(),
 					new ADComp.onAdFetchListener() {
 						@Override
-						public void onAdFetchResult(int requestType, String url) {
+						public void onAdFetchResult(int resultCode, String errorText) {
 						}
 					});
 
@@ -870,17 +870,17 @@ public final class WasuAdEngine {
 			}
 			ueAD.getAd().updateParam(params);
 			// With refreshVideo false the UE branch never calls onRefreshListener. With it true,
-			// success is reported only when the fetch ends with requestType 0.
+			// success is reported only when the fetch ends with resultCode 0.
 			if (refreshVideo)
 				ueAD.fetchAdVideo(
 						ueAD.getAd().getAd_video1(),
 						new ADComp.onAdFetchListener() {
 							@Override
-							public void onAdFetchResult(int requestType,
-									String url) {
+							public void onAdFetchResult(int resultCode,
+									String errorText) {
 								if (onRefreshListener != null) {
 									onRefreshListener
-											.OnRefreshFinish(requestType == 0);
+											.OnRefreshFinish(resultCode == 0);
 								}
 							}
 						});
@@ -1015,7 +1015,7 @@ public final class WasuAdEngine {
 			ueAD.fetchAdVideo(ueAD.getAd().getAd_video1(),
 					new ADComp.onAdFetchListener() {
 						@Override
-						public void onAdFetchResult(int requestType, String url) {
+						public void onAdFetchResult(int resultCode, String errorText) {
 
 						}
 					});
