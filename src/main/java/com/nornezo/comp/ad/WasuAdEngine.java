@@ -930,8 +930,7 @@ public final class WasuAdEngine {
 		RequestPamars result = new RequestPamars();
 		Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-					.next();
+			Map.Entry<String, String> entry = iter.next();
 			String key = entry.getKey();
 			String val = entry.getValue();
 			// Keys match ignoring case; keys not listed here are dropped from the request.
@@ -981,8 +980,7 @@ public final class WasuAdEngine {
 		}
 		Iterator<Map.Entry<String, String>> iter = adConfig.getParams().entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-					.next();
+			Map.Entry<String, String> entry = iter.next();
 			String key = entry.getKey();
 			String val = entry.getValue();
 			// Sizes already match at this point. A null value counts as equal to an absent key in
