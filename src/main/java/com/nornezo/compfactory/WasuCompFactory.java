@@ -70,8 +70,7 @@ public class WasuCompFactory implements ICompFactory{
 
 	@Override
 	public VideoView_ createVideoView(Context context) {
-		VideoView_ videoview = new UrlVideoView(context.getApplicationContext());
-		return videoview;
+		return new UrlVideoView(context.getApplicationContext());
 	}
 
 	@Override
