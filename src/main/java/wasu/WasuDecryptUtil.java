@@ -21,8 +21,7 @@ public class WasuDecryptUtil {
         try {
             BigInteger modulus = new BigInteger(modulusString);
             BigInteger privateExponent = new BigInteger(privateExponentString);
-            String algorithm = "RSA";
-            return (RSAPrivateKey) KeyFactory.getInstance(algorithm)
+            return (RSAPrivateKey) KeyFactory.getInstance("RSA")
                     .generatePrivate(new RSAPrivateKeySpec(modulus, privateExponent));
         } catch (Exception e) {
             e.printStackTrace();
@@ -32,8 +31,7 @@ public class WasuDecryptUtil {
 
     private static String rsaDecryptHex(String source, RSAPrivateKey key) throws InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String transormation = "RSA/ECB/PKCS1Padding";
-        Cipher cipher = Cipher.getInstance(transormation);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
         // One ciphertext block is the modulus length in bytes. For example, a 1024-bit modulus
         // gives 128 bytes, and each block is decrypted separately.
