@@ -98,7 +98,7 @@ public final class WasuAdEngine {
 			ueAD.fetchAdGet(adConfig.getAdurlDomain(), adConfig.getParams(),
 					new ADComp.onAdFetchListener() {
 						@Override
-						public void onAdFetchResult(int requestType, String url) {
+						public void onAdFetchResult(int resultCode, String errorText) {
 						}
 					});
 
@@ -870,17 +870,17 @@ public final class WasuAdEngine {
 			}
 			ueAD.getAd().updateParam(params);
 			// With refreshVideo false the UE branch never calls onRefreshListener. With it true,
-			// success is reported only when the fetch ends with requestType 0.
+			// success is reported only when the fetch ends with resultCode 0.
 			if (refreshVideo)
 				ueAD.fetchAdVideo(
 						ueAD.getAd().getAd_video1(),
 						new ADComp.onAdFetchListener() {
 							@Override
-							public void onAdFetchResult(int requestType,
-									String url) {
+							public void onAdFetchResult(int resultCode,
+									String errorText) {
 								if (onRefreshListener != null) {
 									onRefreshListener
-											.OnRefreshFinish(requestType == 0);
+											.OnRefreshFinish(resultCode == 0);
 								}
 							}
 						});
@@ -930,8 +930,7 @@ public final class WasuAdEngine {
 		RequestPamars result = new RequestPamars();
 		Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-					.next();
+			Map.Entry<String, String> entry = iter.next();
 			String key = entry.getKey();
 			String val = entry.getValue();
 			// Keys match ignoring case; keys not listed here are dropped from the request.
@@ -981,8 +980,7 @@ public final class WasuAdEngine {
 		}
 		Iterator<Map.Entry<String, String>> iter = adConfig.getParams().entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-					.next();
+			Map.Entry<String, String> entry = iter.next();
 			String key = entry.getKey();
 			String val = entry.getValue();
 			// Sizes already match at this point. A null value counts as equal to an absent key in
@@ -1015,7 +1013,7 @@ public final class WasuAdEngine {
 			ueAD.fetchAdVideo(ueAD.getAd().getAd_video1(),
 					new ADComp.onAdFetchListener() {
 						@Override
-						public void onAdFetchResult(int requestType, String url) {
+						public void onAdFetchResult(int resultCode, String errorText) {
 
 						}
 					});
