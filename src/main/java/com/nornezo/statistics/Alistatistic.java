@@ -82,8 +82,7 @@ public class Alistatistic implements IUTCrashCaughtListner, IStatistics {
 
     @Override
     public Map<String, String> onCrashCaught(Thread thread, Throwable throwable) {
-        Map<String, String> map = new HashMap<String, String>();
-        return map;
+        return new HashMap<String, String>();
     }
 
 ////////////////////////////////////////////////////////////注册接口////////////////////////////////////////////////////////
