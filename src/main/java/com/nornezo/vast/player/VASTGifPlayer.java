@@ -33,7 +33,7 @@ public class VASTGifPlayer extends VASTPlayer implements
 	
 	
 	private GifImage  mGifImage = null;
-	private AsyncGif andygif;
+	private AsyncGif asyncGif;
 
 	/**
 	 * 图片播放构造函数
@@ -65,8 +65,8 @@ public class VASTGifPlayer extends VASTPlayer implements
 	private void loadgif(String url){
 
 		Log.d(TAG, "load gifurl "+url);
-		andygif = new AsyncGif(this);
-		andygif.execute(url);
+		asyncGif = new AsyncGif(this);
+		asyncGif.execute(url);
 		
 	
 	}
@@ -103,9 +103,9 @@ public class VASTGifPlayer extends VASTPlayer implements
 	@Override
 	public void destroy(){
 		stop();
-		if (andygif != null
-				&& andygif.getStatus() == AsyncTask.Status.RUNNING) {
-			andygif.cancel(true);
+		if (asyncGif != null
+				&& asyncGif.getStatus() == AsyncTask.Status.RUNNING) {
+			asyncGif.cancel(true);
 		}
 		// The view is torn down only while attached. A load that has not finished leaves mGifImage
 		// null.
