@@ -32,11 +32,11 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 	private int playerPosition = 0; // 当前位置
 	private int resid = 0; // 默认图片
 	private boolean isfirst = true;
-	private boolean needAlfe;  // 是否需要脚位，如果不需要不进行计时
+	private boolean needTimer;  // 是否需要脚位，如果不需要不进行计时
 	private Context context;
 
 	public UEImagePlayer(ViewGroup rootView, Context context,
-			UEPlayerListener playerListener, String imagePath, int resid,boolean needAlfe) {
+			UEPlayerListener playerListener, String imagePath, int resid,boolean needTimer) {
 		Log.d(TAG, "UEImagePlayer imageUrl:" + imagePath);
 		this.rootView = rootView;
 		this.context = context;
@@ -44,7 +44,7 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 		this.imageUrl = imagePath;
 		this.resid = resid;
 		this.imageView = new ImageView(context);
-		this.needAlfe = needAlfe;
+		this.needTimer = needTimer;
 		RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
@@ -63,8 +63,8 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 
 	public UEImagePlayer(ViewGroup rootView, Context context,
 			UEPlayerListener playerListener, String imagePath,
-			int containerWidth, int containerHeight, int resid,boolean needAlfe) {
-		this(rootView, context, playerListener, imagePath, resid,needAlfe);
+			int containerWidth, int containerHeight, int resid,boolean needTimer) {
+		this(rootView, context, playerListener, imagePath, resid,needTimer);
 		this.containerWidth = containerWidth;
 		this.containerHeight = containerHeight;
 		// The delegated constructor saw 0 for both, so the sizes are applied here.
@@ -84,7 +84,7 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 		Log.d(TAG, "image loaded");
 		startTime = System.currentTimeMillis();
 		playerListener.PlayerStarted(this);
-		if(this.needAlfe || this.isLoop)
+		if(this.needTimer || this.isLoop)
 			startTimer();
 	}
 
@@ -128,7 +128,7 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 		}
 		
 		// The engine setting picks the loader, and its callbacks arrive through ImageFetchListener
-		// or AsyncImageListener. Both start the timer only when needAlfe or isLoop is set.
+		// or AsyncImageListener. Both start the timer only when needTimer or isLoop is set.
 		if (WasuAdEngine.getInstance().getUseImageLoad()){
 			ImageFetcherModule.getInstance().attachImage(imagePath.trim(),
 					this.imageView, this);
@@ -213,9 +213,9 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 
 	@Override
 	public void resumeView() {
-		// This matches the condition in onFetchCompleted, so images loaded without needAlfe or
+		// This matches the condition in onFetchCompleted, so images loaded without needTimer or
 		// isLoop are not timed. The clock resumes from the last position.
-		if(this.needAlfe || this.isLoop) {
+		if(this.needTimer || this.isLoop) {
 			this.startTime = System.currentTimeMillis() - playerPosition;
 			this.startTimer();
 		}
@@ -248,7 +248,7 @@ public class UEImagePlayer extends UEPlayer implements ImageFetchListener,
 		startTime = System.currentTimeMillis();
 		playerListener.PlayerStarted(this);
 		
-		if(this.needAlfe || this.isLoop)
+		if(this.needTimer || this.isLoop)
 			startTimer();
 		// isfirst is cleared only on the ImageFetcherModule path, so images loaded through
 		// AsyncImage are never recycled in play.

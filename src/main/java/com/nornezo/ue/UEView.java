@@ -25,7 +25,7 @@ public class UEView extends AdView implements UEPlayerListener {
 	private final Context context;
 	private final AdViewListener listener;
 	private final List<AdVideoData.Ad> ads;
-	private final boolean needAlfe;
+	private final boolean needTimer;
 	private String imageUrl;
 	private int width, height;
 	private UEPlayer player;
@@ -34,12 +34,12 @@ public class UEView extends AdView implements UEPlayerListener {
 	private int leftTime = -1;
 	private boolean isDestroy = false;
 
-	public UEView(Context context, List<AdVideoData.Ad> ads, boolean needAlfe, AdConfig config,
+	public UEView(Context context, List<AdVideoData.Ad> ads, boolean needTimer, AdConfig config,
 			AdViewListener listener) {
 		super(context);
 		this.context = context;
 		this.ads = ads;
-		this.needAlfe = needAlfe;
+		this.needTimer = needTimer;
 		this.listener = listener;
 		load();
 	}
@@ -52,7 +52,7 @@ public class UEView extends AdView implements UEPlayerListener {
 		super(context);
 		this.context = context;
 		this.ads = new ArrayList<AdVideoData.Ad>();
-		this.needAlfe = false;
+		this.needTimer = false;
 		this.listener = listener;
 		this.width = width;
 		this.height = height;
@@ -80,7 +80,7 @@ public class UEView extends AdView implements UEPlayerListener {
 					return;
 				}
 				Property property = new Property().duration(getToatalTime() * 1000)
-						.showCountDown(needAlfe).width(width).height(height);
+						.showCountDown(needTimer).width(width).height(height);
 				setProperty(property);
 				setDone();
 				if (listener != null) {
@@ -119,7 +119,7 @@ public class UEView extends AdView implements UEPlayerListener {
 		}
 		AdVideoData.Ad ad = ads.get(index);
 		if ("pic".equalsIgnoreCase(ad.VerTYPE)) {
-			player = new UEImagePlayer(this, context, this, ad.VerSRC, 0, needAlfe);
+			player = new UEImagePlayer(this, context, this, ad.VerSRC, 0, needTimer);
 		} else {
 			SurfaceView surfaceView = new SurfaceView(context);
 			addView(surfaceView, new RelativeLayout.LayoutParams(
