@@ -93,10 +93,10 @@ public class GifImage extends ImageView {
 
 	}
 	
-	public void setNetResource(byte[] is) {
+	public void setNetResource(byte[] bytes) {
 
 		// There is no null or empty check here, unlike the stream overload.
-		mMovie = Movie.decodeByteArray(is, 0, is.length);
+		mMovie = Movie.decodeByteArray(bytes, 0, bytes.length);
 		if (mMovie != null) {
 			Log.d(TAG, "setResurce decode succeed ");
 			Log.d(TAG, "setResurce decode succeed ");
@@ -107,7 +107,7 @@ public class GifImage extends ImageView {
 			Log.d(TAG, "setResurce movie is null");
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			Bitmap bitmap = BitmapFactory.decodeByteArray(is, 0, is.length,options);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length,options);
 			if(bitmap!=null){
 				mImageWidth = bitmap.getWidth();
 				mImageHeight = bitmap.getHeight();
