@@ -378,9 +378,9 @@ public class Statistics implements AsyncRequestListener{
     }
 
     @Override
-    public void onPostExecute(Object jsonUtilss) {
-        if(null!=jsonUtilss) {
-            Log.d(TAG, jsonUtilss.toString());
+    public void onPostExecute(Object result) {
+        if(null!=result) {
+            Log.d(TAG, result.toString());
         }
     }
 
