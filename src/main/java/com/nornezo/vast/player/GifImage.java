@@ -221,8 +221,7 @@ public class GifImage extends ImageView {
 			while ((rc = inStream.read(buffer)) > 0) {
 				outStream.write(buffer, 0, rc);
 			}
-			byte[] in2b = outStream.toByteArray();
-			return in2b;
+			return outStream.toByteArray();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -291,8 +290,7 @@ public class GifImage extends ImageView {
 				}
 			}
 		}
-		byte[] results = baos.toByteArray(); // 返回获取的数据
-		return results;
+		return baos.toByteArray(); // 返回获取的数据
 	}
 
 }

@@ -107,8 +107,7 @@ public class VMAPModel {
 			}
 		}
 		
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 	
 	/**
@@ -140,8 +139,7 @@ public class VMAPModel {
 			}
 		}
 		
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 
 	/**
@@ -161,8 +159,7 @@ public class VMAPModel {
 				}
 			}
 		}
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 	
 	public AdBreak getStartAdBreak(WasuAdEngine.VideoSurface surface) {
@@ -178,8 +175,7 @@ public class VMAPModel {
 				}
 			}
 		}
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 
 	public AdBreak getEndAdBreak() {
@@ -195,8 +191,7 @@ public class VMAPModel {
 				}
 			}
 		}
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 	
 	public AdBreak getEndAdBreak(WasuAdEngine.VideoSurface surface) {
@@ -212,8 +207,7 @@ public class VMAPModel {
 				}
 			}
 		}
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 	
 	/**
