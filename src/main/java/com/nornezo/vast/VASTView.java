@@ -1125,7 +1125,7 @@ public class VASTView extends AdView implements IVPAID, VASTParserListener,
     private int sp2px(float spVal) {
         // The system display metrics are used, not the context's. At a scaledDensity of 2.0, 16
         // becomes 32.
-        return (int) Math.round((spVal * m.scaledDensity));
+        return Math.round((spVal * m.scaledDensity));
     }
 
 

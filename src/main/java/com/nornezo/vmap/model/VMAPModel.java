@@ -95,7 +95,7 @@ public class VMAPModel {
 				}
 				if(breakTime.contains("%")){
 					// "25%" with a duration of 200000 ms gives 50000 ms, which is "00:00:50.000".
-					float percent = Float.parseFloat(breakTime.split("%")[0])/(float)100;
+					float percent = Float.parseFloat(breakTime.split("%")[0])/100;
 					int videoPosition = (int) (percent*duration);
 					breakTime = convertTimeMills2Str(videoPosition);
 				}
@@ -127,7 +127,7 @@ public class VMAPModel {
 					continue;
 				}
 				if(breakTime.contains("%")){
-					float percent = Float.parseFloat(breakTime.split("%")[0])/(float)100;
+					float percent = Float.parseFloat(breakTime.split("%")[0])/100;
 					int videoPosition = (int) (percent*duration);
 					breakTime = convertTimeMills2Str(videoPosition);
 				}
