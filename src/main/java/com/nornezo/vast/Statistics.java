@@ -342,7 +342,7 @@ public class Statistics implements AsyncRequestListener{
         for (int i = 0; i < source.length; i++) {
             source[i] = (byte) (source[i] ^ key[sl % kl]);
         }
-        return Base64.encodeToString(source, 0);
+        return Base64.encodeToString(source, Base64.DEFAULT);
     }
 
 

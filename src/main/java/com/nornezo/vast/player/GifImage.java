@@ -146,7 +146,7 @@ public class GifImage extends ImageView {
 			/**
 			 * 对当前的View设置LAYER_TYPE_SOFTWARE，使用软件渲染
 			 */
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Movie frames are drawn with software rendering on API 11 and later.
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
