@@ -93,10 +93,10 @@ public class GifImage extends ImageView {
 
 	}
 	
-	public void setNetResource(byte[] is) {
+	public void setNetResource(byte[] bytes) {
 
 		// There is no null or empty check here, unlike the stream overload.
-		mMovie = Movie.decodeByteArray(is, 0, is.length);
+		mMovie = Movie.decodeByteArray(bytes, 0, bytes.length);
 		if (mMovie != null) {
 			Log.d(TAG, "setResurce decode succeed ");
 			Log.d(TAG, "setResurce decode succeed ");
@@ -107,7 +107,7 @@ public class GifImage extends ImageView {
 			Log.d(TAG, "setResurce movie is null");
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			Bitmap bitmap = BitmapFactory.decodeByteArray(is, 0, is.length,options);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length,options);
 			if(bitmap!=null){
 				mImageWidth = bitmap.getWidth();
 				mImageHeight = bitmap.getHeight();
@@ -146,7 +146,7 @@ public class GifImage extends ImageView {
 			/**
 			 * 对当前的View设置LAYER_TYPE_SOFTWARE，使用软件渲染
 			 */
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Movie frames are drawn with software rendering on API 11 and later.
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
@@ -221,8 +221,7 @@ public class GifImage extends ImageView {
 			while ((rc = inStream.read(buffer)) > 0) {
 				outStream.write(buffer, 0, rc);
 			}
-			byte[] in2b = outStream.toByteArray();
-			return in2b;
+			return outStream.toByteArray();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -291,8 +290,7 @@ public class GifImage extends ImageView {
 				}
 			}
 		}
-		byte[] results = baos.toByteArray(); // 返回获取的数据
-		return results;
+		return baos.toByteArray(); // 返回获取的数据
 	}
 
 }

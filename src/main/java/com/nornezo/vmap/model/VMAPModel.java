@@ -95,7 +95,7 @@ public class VMAPModel {
 				}
 				if(breakTime.contains("%")){
 					// "25%" with a duration of 200000 ms gives 50000 ms, which is "00:00:50.000".
-					float percent = Float.parseFloat(breakTime.split("%")[0])/(float)100;
+					float percent = Float.parseFloat(breakTime.split("%")[0])/100;
 					int videoPosition = (int) (percent*duration);
 					breakTime = convertTimeMills2Str(videoPosition);
 				}
@@ -107,8 +107,7 @@ public class VMAPModel {
 			}
 		}
 		
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 	
 	/**
@@ -128,7 +127,7 @@ public class VMAPModel {
 					continue;
 				}
 				if(breakTime.contains("%")){
-					float percent = Float.parseFloat(breakTime.split("%")[0])/(float)100;
+					float percent = Float.parseFloat(breakTime.split("%")[0])/100;
 					int videoPosition = (int) (percent*duration);
 					breakTime = convertTimeMills2Str(videoPosition);
 				}
@@ -140,8 +139,7 @@ public class VMAPModel {
 			}
 		}
 		
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 
 	/**
@@ -161,8 +159,7 @@ public class VMAPModel {
 				}
 			}
 		}
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 	
 	public AdBreak getStartAdBreak(WasuAdEngine.VideoSurface surface) {
@@ -178,8 +175,7 @@ public class VMAPModel {
 				}
 			}
 		}
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 
 	public AdBreak getEndAdBreak() {
@@ -195,8 +191,7 @@ public class VMAPModel {
 				}
 			}
 		}
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 	
 	public AdBreak getEndAdBreak(WasuAdEngine.VideoSurface surface) {
@@ -212,8 +207,7 @@ public class VMAPModel {
 				}
 			}
 		}
-		adBreak = null;
-		return adBreak;
+		return null;
 	}
 	
 	/**
